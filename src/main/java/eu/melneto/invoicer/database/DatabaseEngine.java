@@ -496,6 +496,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         ContentValues valuesMerneJedn2 = new ContentValues(2); //Used to store values
         valuesMerneJedn2.put(KEY_MERNEJEDNOTKY_NAZEV, "h");
         valuesMerneJedn2.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_hodina));
+        db.insert(TBL_MERNEJEDNOTKY, null, valuesMerneJedn2); //Insert new values as last
 
         ContentValues valuesMerneJedn3 = new ContentValues(2); //Used to store values
         valuesMerneJedn3.put(KEY_MERNEJEDNOTKY_NAZEV, "min");
@@ -867,8 +868,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         values.put(KEY_UCET_SWIFT, ucet.getSwift());
 
         //Insert new values as last
-        db.insert(TBL_UCET, null, values);
-        return 1;
+        return db.insert(TBL_UCET, null, values);
     }
 
 

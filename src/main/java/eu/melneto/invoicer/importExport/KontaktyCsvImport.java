@@ -524,7 +524,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                 {
                     if (s.startsWith("\"") && s.substring(s.length() - 1, s.length()).contains("\"") && pohoda)
                     {
-                        s.replaceAll("\"\"", "\"");
+                        s = s.replaceAll("\"\"", "\"");
                         s = s.substring(1, s.length() - 1);
                         values.add(s);
                         continue;
@@ -532,7 +532,7 @@ public class KontaktyCsvImport extends AppCompatActivity
 
                     if (s.startsWith("\"") && pohoda)
                     {
-                        s.replaceAll("\"\"", "\"");
+                        s = s.replaceAll("\"\"", "\"");
                         pom += s.substring(1);
                         pohoda = false;
                         continue;
@@ -576,7 +576,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                     {
                         if (s.startsWith("\"") && s.substring(s.length() - 1, s.length()).contains("\"") && pohoda)
                         {
-                            s.replaceAll("\"\"", "\"");
+                            s = s.replaceAll("\"\"", "\"");
                             s = s.substring(1, s.length() - 1);
                             values.add(s);
                             continue;
@@ -584,7 +584,7 @@ public class KontaktyCsvImport extends AppCompatActivity
 
                         if (s.startsWith("\"") && pohoda)
                         {
-                            s.replaceAll("\"\"", "\"");
+                            s = s.replaceAll("\"\"", "\"");
                             pom += s.substring(1);
                             pohoda = false;
                             continue;

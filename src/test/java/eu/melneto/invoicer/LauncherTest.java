@@ -36,4 +36,21 @@ public class LauncherTest {
         assertNotNull(App.follow(launcher, MainActivity.class));
         assertTrue(launcher.isFinishing());
     }
+
+    @Test
+    public void decliningFinishesAndAcceptedRunGoesStraightToMainScreen() throws Exception {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(launcher.isFinishing());
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(launcher.isFinishing());
+        assertEquals(0, new DatabaseEngine(launcher).getSysNastaveno());
+
+        new DatabaseEngine(launcher).setSysNastaveno(1);
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        assertNotNull(App.follow(launcher, MainActivity.class));
+    }
 }

@@ -14,8 +14,6 @@ import java.util.List;
 public class IabHelper {
     private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
-    private boolean mDebugLog = false;
-
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }
@@ -32,7 +30,6 @@ public class IabHelper {
     }
 
     public void enableDebugLogging(boolean enable) {
-        mDebugLog = enable;
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {

@@ -62,11 +62,6 @@ public class ShadowPdfDocument {
     protected void close() {
     }
 
-    /** Bitmaps of the finished pages, for looking at what was drawn. */
-    public List<Bitmap> getPageImages() {
-        return images;
-    }
-
     @Implementation
     protected void writeTo(OutputStream out) throws IOException {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();

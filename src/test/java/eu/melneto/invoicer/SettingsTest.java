@@ -212,6 +212,11 @@ public class SettingsTest {
         assertEquals(5, list.getCount());
         delete(list, 1);
         assertEquals(4, list.getCount());
+
+        // Saving the defaults screen afterwards keeps the new default form and unit.
+        App.menu(v, R.id.action_uloz);
+        assertEquals("Převodem", db.getFaktura(newInvoice(main)).getForma());
+        assertEquals("m", db.getSysMerna().getNazev());
     }
 
     @Test

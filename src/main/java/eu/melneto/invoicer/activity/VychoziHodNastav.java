@@ -42,8 +42,8 @@ public class VychoziHodNastav extends ActionBarActivity {
         merneJedn = (Button) findViewById(R.id.button_act_vychozihod_nastaveni_mernejednotky);
         rada = (EditText) findViewById(R.id.editText_act_vychozihod_nastaveni_rada);
 
-        // The fields are filled from sys, and aktualizujVychHod writes back into this same object,
-        // so values not shown here are saved as they were loaded.
+        // The fields are filled from sys; aktualizujVychHod reads the system row again before saving,
+        // so values not shown here (set meanwhile in FormyUhrad or MerneJednotky) are kept.
         sys = db.getSystem();
 
         varsym.setText(sys.getVarsym());
@@ -97,11 +97,12 @@ public class VychoziHodNastav extends ActionBarActivity {
     }
 
     /**
-     * Copies the four text fields into sys and stores it with aktSystem. It always returns true,
+     * Reads the system row again, copies the four text fields into it and stores it with aktSystem. It always returns true,
      * and no field is checked first.
      */
     public boolean aktualizujVychHod(){
 
+        sys = db.getSystem();
         sys.setVarsym(varsym.getText().toString());
         sys.setSpecsym(specsym.getText().toString());
         sys.setKonstsym(konstsym.getText().toString());

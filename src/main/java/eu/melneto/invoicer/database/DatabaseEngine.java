@@ -3012,6 +3012,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             canvas.drawText(context.getString(R.string.str_celkemdph), pozX+36, curHeightPos+text_small, paint);
             canvas.drawText(context.getString(R.string.str_kurz) +" : " + faktura.getKurz().toString(), pozX+288, curHeightPos+text_small, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(String.format("%.2f", faktura.getCelkemdph()) + symbolMeny, pozX+252, curHeightPos+text_small, paint);
             curHeightPos += text_small+3;
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(text_medium);
@@ -3495,6 +3496,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             canvas.drawText(context.getString(R.string.str_celkemdph), pozX+72, curHeightPos+text_small, paint);
             canvas.drawText(context.getString(R.string.str_kurz) +" : " + faktura.getKurz().toString(), pozX+288*2, curHeightPos+text_small, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(String.format("%.2f", faktura.getCelkemdph()) + symbolMeny, pozX+252*2, curHeightPos+text_small, paint);
             curHeightPos += text_small+6;
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(text_medium);

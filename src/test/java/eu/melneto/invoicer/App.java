@@ -6,6 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,7 @@ import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.host.AndroidHost;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as a user does: from LauncherActivity, following the activities it starts. */
@@ -55,14 +60,50 @@ public final class App {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Presses a button of the dialog in front. */
+    /** Presses a button of the dialog in front, framework or support AlertDialog. */
     public static void answer(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
+        Dialog d = dialog();
+        if (d instanceof android.app.AlertDialog)
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        else
+            ((AlertDialog) d).getButton(which).performClick();
         idle();
     }
 
     public static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    public static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.frag_listView_listview);
+    }
+
+    public static void set(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(ListView list, int pos, int id) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+    }
+
+    public static void tap(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        idle();
+    }
+
+    /** Long press on a row, "Delete" in its context menu, then yes. */
+    public static void delete(ListView list, int pos) {
+        list.setSelection(pos);
+        idle();
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        assertTrue(list.showContextMenuForChild(row));
+        shadowOf((android.app.AlertDialog) dialog()).clickOnItem(0);
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -2,15 +2,12 @@ package eu.melneto.invoicer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +20,11 @@ import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.object.ObjDPH;
 import eu.melneto.invoicer.object.ObjProdukt;
 
+import static eu.melneto.invoicer.App.delete;
+import static eu.melneto.invoicer.App.list;
+import static eu.melneto.invoicer.App.set;
+import static eu.melneto.invoicer.App.tap;
+import static eu.melneto.invoicer.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +78,7 @@ public class CatalogueTest {
         tap(list, 0);
         k = App.follow(main, Kontakt.class);
         long id = k.getIntent().getLongExtra(Kontakt.IDzaznamu, -1);
-        assertEquals("alfa@example.cz", ((EditText) k.findViewById(R.id.editText_act_kon_email)).getText().toString());
+        assertEquals("alfa@example.cz", text(k, R.id.editText_act_kon_email));
         set(k, R.id.editText_act_kon_nazev, "Alfa Plus");
         App.menu(k, R.id.action_uloz);
         assertEquals("Alfa Plus", db.getKontakt(id).getNazev());
@@ -120,7 +122,7 @@ public class CatalogueTest {
         ShadowActivity.IntentForResult scan = shadowOf(p).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
         shadowOf(p).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "8594000123456"));
-        assertEquals("8594000123456", ((EditText) p.findViewById(R.id.editText_act_prod_carkod)).getText().toString());
+        assertEquals("8594000123456", text(p, R.id.editText_act_prod_carkod));
 
         set(p, R.id.editText_act_prod_kod, "P01");
         set(p, R.id.editText_act_prod_nazev, "Konzultace");
@@ -142,7 +144,7 @@ public class CatalogueTest {
         assertEquals("8594000123456", saved.getCarkod());
         assertEquals(21, (int) saved.getDph());
         assertEquals("h", saved.getMj());
-        assertEquals("Konzultace", ((EditText) p.findViewById(R.id.editText_act_prod_nazev)).getText().toString());
+        assertEquals("Konzultace", text(p, R.id.editText_act_prod_nazev));
         set(p, R.id.editText_act_prod_cena, "990");
         App.menu(p, R.id.action_uloz);
         assertEquals(990.0, db.getProdukt(id).getCena(), 0.001);
@@ -153,37 +155,9 @@ public class CatalogueTest {
         assertEquals("", db.getProdukt(id).getKod());
     }
 
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.frag_listView_listview);
-    }
-
-    private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(ListView list, int pos, int id) {
-        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void tap(ListView list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-        App.idle();
-    }
-
     /** Picks a row of the list in the dialog in front. */
     private static void pick(int listId, int pos) {
         Dialog d = App.dialog();
         tap((ListView) d.findViewById(listId), pos);
-    }
-
-    /** Long press on a row, "Delete" in its context menu, then yes. */
-    private static void delete(ListView list, int pos) {
-        list.setSelection(pos);
-        App.idle();
-        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-        assertTrue(list.showContextMenuForChild(row));
-        shadowOf((android.app.AlertDialog) App.dialog()).clickOnItem(0);
-        App.idle();
-        App.answer(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -41,7 +41,7 @@ public class ImportExportTest {
         assertEquals("Název,Město,E-mail", preview());
         ((CheckBox) App.dialog().findViewById(R.id.dialog_fencoding_pick_checkbox)).setChecked(true);
         App.answer(DialogInterface.BUTTON_POSITIVE);
-        ListView list = imp.findViewById(R.id.frag_listView_listview);
+        ListView list = App.list(imp);
         assertEquals(3, list.getCount());
         assertEquals(imp.getString(R.string.str_csvpolecislo) + " 1.\n" + imp.getString(R.string.str_prvniudajvesloupci)
                 + ": \"Město\".", list.getItemAtPosition(1));
@@ -206,7 +206,7 @@ public class ImportExportTest {
 
     /** Taps CSV column {@code column} in the import list, then field {@code field} in its picker. */
     private static void map(Activity imp, int column, int field) {
-        ListView list = imp.findViewById(R.id.frag_listView_listview);
+        ListView list = App.list(imp);
         list.performItemClick(null, column, column);
         App.idle();
         ListView fields = App.dialog().findViewById(R.id.editText_act_produkt_wrapperdph_dph);

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,7 @@ import eu.melneto.invoicer.object.ObjKontakt;
 import eu.melneto.invoicer.object.ObjMena;
 import eu.melneto.invoicer.object.ObjUcet;
 
+import static eu.melneto.invoicer.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +119,7 @@ public class InvoiceEditorTest {
         long zeta = 1, alfa = 2; // ids in the empty table
         App.menu(faktura, R.id.action_faktura_kontakty);
         KontaktPick pick = App.follow(faktura, KontaktPick.class);
-        ListView list = (ListView) pick.findViewById(R.id.frag_listView_listview);
+        ListView list = App.list(pick);
         assertEquals(alfa, list.getItemIdAtPosition(0));
         assertEquals(zeta, list.getItemIdAtPosition(1));
         list.performItemClick(null, 0, alfa);
@@ -185,9 +185,5 @@ public class InvoiceEditorTest {
         picker.updateDate(rok, mesic, den);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

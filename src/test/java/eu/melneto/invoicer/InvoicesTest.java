@@ -160,7 +160,7 @@ public class InvoicesTest {
     }
 
     private ListView list() {
-        return (ListView) main.findViewById(R.id.frag_listView_listview);
+        return App.list(main);
     }
 
     private void assertRow(int pos, String cislo, String nazev, String celkem, int stav, int barva) {

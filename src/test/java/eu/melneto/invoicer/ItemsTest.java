@@ -6,13 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
-import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +34,7 @@ import eu.melneto.invoicer.object.ObjProdukt;
 
 import java.util.List;
 
+import static eu.melneto.invoicer.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,14 +58,14 @@ public class ItemsTest {
         Faktura faktura = fc.get();
         long idf = faktura.getIntent().getLongExtra(Faktura.IDfaktury, -1);
         ((ViewPager) faktura.findViewById(R.id.activity_faktura_pager)).setCurrentItem(1);
-        ListView items = (ListView) faktura.findViewById(R.id.frag_listView_listview);
+        ListView items = App.list(faktura);
         assertEquals(0, items.getCount());
 
         // PolozkaPick: product S1, quantity 2, discount 10 %: 2 x 90 = 180 net + 21 % VAT
         App.menu(faktura, R.id.action_faktura_produkty);
         fc.pause().stop();
         PolozkaPick pick = App.follow(faktura, PolozkaPick.class);
-        ListView products = (ListView) pick.findViewById(R.id.frag_listView_listview);
+        ListView products = App.list(pick);
         assertEquals(2, products.getCount());
         products.performItemClick(null, 0, products.getItemIdAtPosition(0));
         ((EditText) App.dialog().findViewById(R.id.editText_act_polpick_mnozstvi)).setText("2");
@@ -76,7 +75,7 @@ public class ItemsTest {
         pick.finish();
         back(fc);
         assertEquals(1, items.getCount());
-        assertEquals("217.80", rowText(items, 0, R.id.textView_row_produkty_cena));
+        assertEquals("217.80", text(items, 0, R.id.textView_row_produkty_cena));
 
         // Polozka: VAT 15 % and unit kg from the pickers, price switched to "with VAT", saved
         items.performItemClick(null, 0, items.getItemIdAtPosition(0));
@@ -99,7 +98,7 @@ public class ItemsTest {
         assertEquals("kg", saved.getMj());
         assertTotals(db.getFaktura(idf), 180, 156.522, 23.478);
         back(fc);
-        assertEquals("180.00", rowText(items, 0, R.id.textView_row_produkty_cena));
+        assertEquals("180.00", text(items, 0, R.id.textView_row_produkty_cena));
 
         // Barcode: the scanner app's result adds M1 (10, no VAT); an unknown code and a cancelled scan add nothing
         App.menu(faktura, R.id.action_barcode);
@@ -171,15 +170,6 @@ public class ItemsTest {
         ListView list = (ListView) picker.findViewById(R.id.editText_act_produkt_wrapperdph_dph);
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
         App.idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static ObjProdukt produkt(String kod, String carkod, String nazev, double cena, int dph) {

@@ -111,7 +111,7 @@ public class OutputTest {
         db.vypoctiFakturu(idf);
 
         MainActivity main = App.start();
-        ListView list = (ListView) main.findViewById(R.id.frag_listView_listview);
+        ListView list = App.list(main);
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         return App.follow(main, Faktura.class);
     }

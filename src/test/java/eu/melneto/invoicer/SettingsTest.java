@@ -1,20 +1,15 @@
 package eu.melneto.invoicer;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.melneto.invoicer.activity.DPHacka;
@@ -28,9 +23,13 @@ import eu.melneto.invoicer.activity.VychoziHodNastav;
 import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.object.ObjFaktura;
 
+import static eu.melneto.invoicer.App.delete;
+import static eu.melneto.invoicer.App.list;
+import static eu.melneto.invoicer.App.set;
+import static eu.melneto.invoicer.App.tap;
+import static eu.melneto.invoicer.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,7 @@ public class SettingsTest {
         MainActivity main = App.start();
         App.menu(main, R.id.action_main_firma);
         Firma f = App.follow(main, Firma.class);
-        assertEquals("XXXXXXXX", ((EditText) f.findViewById(R.id.editText_act_firma_nazev)).getText().toString());
+        assertEquals("XXXXXXXX", text(f, R.id.editText_act_firma_nazev));
         set(f, R.id.editText_act_firma_nazev, "Melneto s.r.o.");
         set(f, R.id.editText_act_firma_ic, "12345678");
         set(f, R.id.editText_act_firma_ost2, "Zapsáno v OR");
@@ -141,7 +140,7 @@ public class SettingsTest {
         MainActivity main = App.start();
         App.menu(main, R.id.action_main_vychozihod);
         VychoziHodNastav v = App.follow(main, VychoziHodNastav.class);
-        assertEquals("INV", ((EditText) v.findViewById(R.id.editText_act_vychozihod_nastaveni_rada)).getText().toString());
+        assertEquals("INV", text(v, R.id.editText_act_vychozihod_nastaveni_rada));
         set(v, R.id.editText_act_vychozihod_nastaveni_varsym, "2024");
         set(v, R.id.editText_act_vychozihod_nastaveni_specsym, "77");
         set(v, R.id.editText_act_vychozihod_nastaveni_konstsym, "0308");
@@ -167,7 +166,7 @@ public class SettingsTest {
         VychoziHodNastav v = App.follow(main, VychoziHodNastav.class);
 
         v.findViewById(R.id.button_act_vychozihod_nastaveni_forma).performClick();
-        FormyUhrad f = followApp(FormyUhrad.class);
+        FormyUhrad f = App.follow(v, FormyUhrad.class);
         ListView list = list(f);
         assertEquals(2, list.getCount());
         assertEquals(f.getString(R.string.str_vychozi), text(list, 0, VYCHOZI));
@@ -190,7 +189,7 @@ public class SettingsTest {
         assertEquals(2, list.getCount());
 
         v.findViewById(R.id.button_act_vychozihod_nastaveni_mernejednotky).performClick();
-        MerneJednotky m = followApp(MerneJednotky.class);
+        MerneJednotky m = App.follow(v, MerneJednotky.class);
         list = list(m);
         assertEquals(4, list.getCount());
         String[] units = {"ks", "kg", "h", "min"};
@@ -200,12 +199,12 @@ public class SettingsTest {
         App.menu(m, R.id.action_new);
         fill(R.id.editText_act_formyuhrad_editdialog_nazev, "m");
         ((CompoundButton) App.dialog().findViewById(R.id.switch_act_formyuhrad_editdialog_vychozi)).setChecked(true);
-        yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("m", db.getSysMerna().getNazev());
         assertEquals(m.getString(R.string.str_vychozi), text(list, 4, VYCHOZI));
         tap(list, 1);
         fill(R.id.editText_act_formyuhrad_editdialog_nazev, "kilo");
-        yes();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("kilo", text(list, 1, NAZEV));
         delete(list, 4);
         assertEquals(m.getString(R.string.str_nelzesmazatvychozi), ShadowToast.getTextOfLatestToast());
@@ -279,57 +278,7 @@ public class SettingsTest {
         return next.getLongExtra(Faktura.IDfaktury, -1);
     }
 
-    /** Starts the activity last started through the application context. */
-    private static <T extends Activity> T followApp(Class<T> type) {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull("nothing started " + type.getSimpleName(), next);
-        } while (!next.getComponent().getClassName().equals(type.getName()));
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        App.idle();
-        return activity;
-    }
-
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.frag_listView_listview);
-    }
-
-    private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void fill(int id, String text) {
         ((EditText) App.dialog().findViewById(id)).setText(text);
-    }
-
-    private static String text(ListView list, int pos, int id) {
-        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void tap(ListView list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-        App.idle();
-    }
-
-    /** The positive button of the dialog in front, framework or support AlertDialog. */
-    private static void yes() {
-        Dialog d = App.dialog();
-        if (d instanceof android.app.AlertDialog)
-            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else
-            ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
-    }
-
-    /** Long press on a row, "Delete" in its context menu, then yes. */
-    private static void delete(ListView list, int pos) {
-        list.setSelection(pos);
-        App.idle();
-        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-        assertTrue(list.showContextMenuForChild(row));
-        shadowOf((android.app.AlertDialog) App.dialog()).clickOnItem(0);
-        App.idle();
-        yes();
     }
 }

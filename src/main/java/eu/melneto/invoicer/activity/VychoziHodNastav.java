@@ -97,8 +97,8 @@ public class VychoziHodNastav extends ActionBarActivity {
     }
 
     /**
-     * Reads the system row again, copies the four text fields into it and stores it with aktSystem. It always returns true,
-     * and no field is checked first.
+     * Reads the system row again, copies the four text fields into it and stores it with aktSystem.
+     * It always returns true, and no field is checked first.
      */
     public boolean aktualizujVychHod(){
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.host.AndroidHost;
+import eu.melneto.invoicer.object.ObjProdukt;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +106,16 @@ public final class App {
         shadowOf((android.app.AlertDialog) dialog()).clickOnItem(0);
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public static ObjProdukt produkt(String kod, String carkod, String nazev, double cena, int dph) {
+        ObjProdukt p = new ObjProdukt();
+        p.setKod(kod);
+        p.setCarkod(carkod);
+        p.setNazev(nazev);
+        p.setCena(cena);
+        p.setMj("ks");
+        p.setDph(dph);
+        return p;
     }
 }

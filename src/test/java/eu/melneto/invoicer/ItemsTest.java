@@ -30,7 +30,6 @@ import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.object.ObjDPH;
 import eu.melneto.invoicer.object.ObjFakPolozka;
 import eu.melneto.invoicer.object.ObjFaktura;
-import eu.melneto.invoicer.object.ObjProdukt;
 
 import java.util.List;
 
@@ -47,8 +46,8 @@ public class ItemsTest {
     public void pickEditScanAndDeleteItemsKeepInvoiceTotals() throws Exception {
         MainActivity main = App.start();
         DatabaseEngine db = new DatabaseEngine(main);
-        db.addProdukt(produkt("S1", "", "Sroub", 100, 21));
-        db.addProdukt(produkt("M1", "8594000000011", "Matka", 10, 0));
+        db.addProdukt(App.produkt("S1", "", "Sroub", 100, 21));
+        db.addProdukt(App.produkt("M1", "8594000000011", "Matka", 10, 0));
         ObjDPH dph15 = new ObjDPH();
         dph15.setSazba(15);
         db.addDPH(dph15);
@@ -170,17 +169,6 @@ public class ItemsTest {
         ListView list = (ListView) picker.findViewById(R.id.editText_act_produkt_wrapperdph_dph);
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
         App.idle();
-    }
-
-    private static ObjProdukt produkt(String kod, String carkod, String nazev, double cena, int dph) {
-        ObjProdukt p = new ObjProdukt();
-        p.setKod(kod);
-        p.setCarkod(carkod);
-        p.setNazev(nazev);
-        p.setCena(cena);
-        p.setMj("ks");
-        p.setDph(dph);
-        return p;
     }
 
     private static ObjFakPolozka polozka(double cena, double mnozstvi, int sleva, int dph, int sdani) {

@@ -22,7 +22,6 @@ import eu.melneto.invoicer.activity.Faktura;
 import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.object.ObjFaktura;
 import eu.melneto.invoicer.object.ObjKontakt;
-import eu.melneto.invoicer.object.ObjProdukt;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,8 +104,8 @@ public class OutputTest {
         kontakt.setNazev("Novak s.r.o.");
         kontakt.setEmail("novak@example.cz");
         db.addKontaktPick(idf, kontakt);
-        db.addProdukt(produkt("S1", "Sroub M8", 12.5, 21));
-        db.addProdukt(produkt("K2", "Konzultace", 800, 21));
+        db.addProdukt(App.produkt("S1", "", "Sroub M8", 12.5, 21));
+        db.addProdukt(App.produkt("K2", "", "Konzultace", 800, 21));
         for (int i = 0; i < count; i++) db.addPolozkaPick(1 + i % 2, idf, 1.0 + i, 0);
         db.vypoctiFakturu(idf);
 
@@ -154,15 +153,5 @@ public class OutputTest {
         int ink = 0;
         for (int i = 0; i < rgb.length; i += 3) if ((rgb[i] & rgb[i + 1] & rgb[i + 2] & 0xFF) != 0xFF) ink++;
         return ink / (double) (w * h);
-    }
-
-    private static ObjProdukt produkt(String kod, String nazev, double cena, int dph) {
-        ObjProdukt p = new ObjProdukt();
-        p.setKod(kod);
-        p.setNazev(nazev);
-        p.setCena(cena);
-        p.setMj("ks");
-        p.setDph(dph);
-        return p;
     }
 }

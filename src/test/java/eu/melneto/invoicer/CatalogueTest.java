@@ -126,6 +126,10 @@ public class CatalogueTest {
 
         set(p, R.id.editText_act_prod_kod, "P01");
         set(p, R.id.editText_act_prod_nazev, "Konzultace");
+        set(p, R.id.editText_act_prod_cena, "1250,5");
+        App.menu(p, R.id.action_uloz);
+        assertFalse(p.isFinishing());
+        assertEquals(p.getString(R.string.str_zadejtecislo), ((EditText) p.findViewById(R.id.editText_act_prod_cena)).getError());
         set(p, R.id.editText_act_prod_cena, "1250.5");
         App.menu(p, R.id.action_uloz);
         assertTrue(p.isFinishing());

@@ -35,6 +35,7 @@ import java.util.List;
 
 import static eu.melneto.invoicer.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,31 @@ public class ItemsTest {
         assertEquals(1, items.getCount());
         assertEquals("M1", db.getAllPolozka(idf).get(0).getKod());
         assertTotals(db.getFaktura(idf), 10, 10, 0);
+    }
+
+    @Test
+    public void itemFormRefusesUnparsablePriceQuantityAndEmptyVat() throws Exception {
+        DatabaseEngine db = new DatabaseEngine(App.start());
+        db.addProdukt(App.produkt("S1", "", "Sroub", 100, 21));
+        long idf = db.addFaktura(new ObjFaktura(db.getSystem(), db.getSysForma()));
+        db.addPolozkaPick(1, idf, 2.0, 0);
+        Intent intent = new Intent().putExtra(Polozka.IDfaktury, idf)
+                .putExtra(Polozka.IDpolozky, db.getAllPolozka(idf).get(0).getId());
+        Polozka polozka = Robolectric.buildActivity(Polozka.class, intent).setup().get();
+        int[] fields = {R.id.editText_act_polozka_cena, R.id.editText_act_polozka_mnozstvi, R.id.edittext_act_polozka_dph};
+        String[] inputs = {"1,5", "2,5", ""};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = (EditText) polozka.findViewById(fields[i]);
+            String before = field.getText().toString();
+            field.setText(inputs[i]);
+            App.menu(polozka, R.id.action_uloz);
+            assertFalse(polozka.isFinishing());
+            assertEquals(polozka.getString(R.string.str_zadejtecislo), field.getError());
+            field.setText(before);
+        }
+        ObjFakPolozka saved = db.getAllPolozka(idf).get(0);
+        assertEquals(100.0, saved.getCena(), 0);
+        assertEquals(2.0, saved.getMnozstvi(), 0);
     }
 
     @Test

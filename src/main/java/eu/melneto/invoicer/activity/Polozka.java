@@ -312,8 +312,8 @@ public class Polozka extends AppCompatActivity {
     }
 
     /**
-     * Returns true only if kod, cena and mnozstvi are non-empty, in which case the row is inserted
-     * or updated. Fields are copied into polozka even when validation fails, but nothing is stored
+     * Returns true only if kod, cena and mnozstvi are non-empty and cena, mnozstvi and dph parse,
+     * in which case the row is inserted or updated. Fields are copied into polozka even when validation fails, but nothing is stored
      * then.
      */
     public boolean aktualizujPolozku()
@@ -336,14 +336,14 @@ public class Polozka extends AppCompatActivity {
         }
         else
         {
-            // Non-empty text that does not parse saves a price of 0 without failing validation;
-            // mnozstvi below behaves the same.
+            // Non-empty text that does not parse fails validation; mnozstvi below behaves the same.
             try{
                 polozka.setCena(Double.parseDouble(cena.getText().toString()));
             }
             catch (Exception e)
             {
-                polozka.setCena(0.0);
+                cena.setError(getString(R.string.str_zadejtecislo));
+                valid = false;
             }
         }
         if (mnozstvi.getText().toString().trim().length() == 0) {
@@ -357,7 +357,8 @@ public class Polozka extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                polozka.setMnozstvi(0.0);
+                mnozstvi.setError(getString(R.string.str_zadejtecislo));
+                valid = false;
             }
         }
         // The discount must be a whole number; anything else, including empty text, becomes 0.
@@ -369,8 +370,15 @@ public class Polozka extends AppCompatActivity {
             polozka.setSleva(0);
         }
 
-        // No fallback here, so dph must hold an integer when saving.
-        polozka.setDph(Integer.parseInt(dph.getText().toString()));
+        // dph must hold an integer, as the picker writes it; anything else fails validation.
+        try {
+            polozka.setDph(Integer.parseInt(dph.getText().toString()));
+        }
+        catch (Exception e)
+        {
+            dph.setError(getString(R.string.str_zadejtecislo));
+            valid = false;
+        }
         polozka.setCelkem(celkem_val);
         polozka.setCelkemdph(celkemdph_val);
         polozka.setCelkembez(celkembez_val);

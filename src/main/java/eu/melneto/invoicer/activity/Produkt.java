@@ -216,7 +216,8 @@ public class Produkt extends AppCompatActivity {
             try {
                 produkt.setCena(Double.parseDouble(cena.getText().toString()));
             } catch (Exception e) {
-                produkt.setCena(0.0);
+                d = false;
+                cena.setError(getString(R.string.str_zadejtecislo));
             }
         }
         produkt.setDph(Integer.parseInt(dph.getText().toString()));

@@ -30,10 +30,9 @@ public class DPHacka extends ActionBarActivity {
     private static final int DELETE_ID = 2;
 
     /**
-     * Null until the first DataLoad runs; every DataLoad replaces it with a new instance, and
-     * onDestroy closes the latest one.
+     * Created with the activity and used by every DataLoad; onDestroy closes it.
      */
-    private DatabaseEngine db = null;
+    private DatabaseEngine db = new DatabaseEngine(this);
     private Cursor constantsCursor = null;
     ListView list = null;
 
@@ -227,8 +226,7 @@ public class DPHacka extends ActionBarActivity {
     @Override
     public void onStart() {
 
-        // Runs on every start, so changes made elsewhere appear; the first run is also what
-        // creates db.
+        // Runs on every start, so changes made elsewhere appear.
         new DataLoad().execute();
 
         super.onStart();
@@ -249,7 +247,6 @@ public class DPHacka extends ActionBarActivity {
         protected Void doInBackground(Void... param) {
 
 
-            db = new DatabaseEngine(getBaseContext());
             // SimpleCursorAdapter needs the _id column, which SELECT * supplies along with sazba
             // and pozn.
             constantsCursor = db.getReadableDatabase().rawQuery(
@@ -264,6 +261,10 @@ public class DPHacka extends ActionBarActivity {
         protected void onPostExecute(Void result) {
 
 
+            // The previous load's cursor is closed as its adapter is replaced (two loads started
+            // together both leave the later cursor in constantsCursor).
+            if (list.getAdapter() != null && ((SimpleCursorAdapter) list.getAdapter()).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) list.getAdapter()).getCursor().close();
             // The from and to arrays pair by index: sazba goes to the sazba view, pozn to the pozn
             // view.
             ListAdapter adapter = new SimpleCursorAdapter(getBaseContext(), R.layout.row_dph_velke, constantsCursor,

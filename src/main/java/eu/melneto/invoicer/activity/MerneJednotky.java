@@ -27,8 +27,7 @@ import eu.melneto.invoicer.object.ObjMernaJednotka;
 
 /**
  * Lists the rows of tblMerneJednotky and lets the user add, edit and delete units and choose the
- * default one. db is created by DataLoad in the background, so edit and the adapter rely on a load
- * having finished first; onStart starts that load.
+ * default one. db is created with the activity and serves every DataLoad, which onStart starts.
  */
 public class MerneJednotky extends AppCompatActivity {
 
@@ -36,7 +35,7 @@ public class MerneJednotky extends AppCompatActivity {
      * Menu.FIRST is 1, so the delete item gets id 2.
      */
     private static final int DELETE_ID = (Menu.FIRST + 1);
-    private DatabaseEngine db = null;
+    private DatabaseEngine db = new DatabaseEngine(this);
     private Cursor constantsCursor = null;
     ListView list = null;
     private boolean state = true;
@@ -207,8 +206,7 @@ public class MerneJednotky extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        // Reloads each time the activity becomes visible, so changes made elsewhere show up; this
-        // is also where db is first assigned.
+        // Reloads each time the activity becomes visible, so changes made elsewhere show up.
         new DataLoad().execute();
         super.onStart();
     }
@@ -224,9 +222,7 @@ public class MerneJednotky extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Each load opens its own DatabaseEngine and assigns it to db. The query runs off the
-            // UI thread; only the adapter is built in onPostExecute.
-            db = new DatabaseEngine(getBaseContext());
+            // The query runs off the UI thread; only the adapter is built in onPostExecute.
             constantsCursor = db
                     .getReadableDatabase()
                     .rawQuery(
@@ -238,6 +234,10 @@ public class MerneJednotky extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The previous load's cursor is closed as its adapter is replaced (two loads started
+            // together both leave the later cursor in constantsCursor).
+            if (list.getAdapter() != null && ((SimpleCursorAdapter) list.getAdapter()).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) list.getAdapter()).getCursor().close();
             // SELECT * supplies the _id column that the cursor adapter uses as the row id.
             ListAdapter adapter = new AdapterMerne(getBaseContext(), R.layout.row_formyuhrad, constantsCursor, new String[] { "nazev",
                     "pozn" }, new int[] { R.id.textView_row_formyuhrad_nazev, R.id.textView_row_formyuhrad_pozn });

@@ -2,6 +2,7 @@ package eu.melneto.invoicer.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -229,7 +230,7 @@ public class Polozka extends AppCompatActivity {
         View addView = LayoutInflater.from(this)
                 .inflate(R.layout.activity_produkt_wrapperdph, null);
         ListView list = (ListView) addView.findViewById(R.id.editText_act_produkt_wrapperdph_dph);
-        Cursor constantsCursor = db
+        final Cursor constantsCursor = db
                 .getReadableDatabase()
                 .rawQuery(
                         "SELECT * FROM tblDPH ORDER BY _id",
@@ -242,12 +243,17 @@ public class Polozka extends AppCompatActivity {
                                     int position, long idz) {
                 // idz is the _id of the picked tblDPH row.
                 dph.setText(Integer.toString(db.getDPH(idz).getSazba()));
-                alertdph.hide();
+                alertdph.dismiss();
                 vypocti();
             }
         });
 
-        alertdph = new AlertDialog.Builder(this).setTitle(R.string.str_volbadph).setView(addView).show();
+        alertdph = new AlertDialog.Builder(this).setTitle(R.string.str_volbadph).setView(addView)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        constantsCursor.close();
+                    }
+                }).show();
     }
 
     /**
@@ -259,7 +265,7 @@ public class Polozka extends AppCompatActivity {
         View addView = LayoutInflater.from(this)
                 .inflate(R.layout.activity_produkt_wrapperdph, null);
         ListView list = (ListView) addView.findViewById(R.id.editText_act_produkt_wrapperdph_dph);
-        Cursor constantsCursor = db
+        final Cursor constantsCursor = db
                 .getReadableDatabase()
                 .rawQuery(
                         "SELECT * FROM tblMerneJednotky ORDER BY _id",
@@ -271,11 +277,16 @@ public class Polozka extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long idz) {
                 mj.setText(db.getMernaJednotka(idz).getNazev());
-                alertdph.hide();
+                alertdph.dismiss();
             }
         });
 
-        alertdph = new AlertDialog.Builder(this).setTitle(R.string.str_mernejednotky).setView(addView).show();
+        alertdph = new AlertDialog.Builder(this).setTitle(R.string.str_mernejednotky).setView(addView)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        constantsCursor.close();
+                    }
+                }).show();
     }
 
 

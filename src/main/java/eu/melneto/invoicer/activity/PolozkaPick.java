@@ -53,7 +53,8 @@ public class PolozkaPick extends AppCompatActivity  {
     }
     private void inic(){
         list = (ListView) findViewById(R.id.frag_listView_listview);
-
+        // inic runs again on every start; the cursor of the previous run is closed first.
+        if (constantsCursor != null) constantsCursor.close();
         constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblProdukt ORDER BY _id", null);
         SimpleCursorAdapter db_adapter = new SimpleCursorAdapter(
                 PolozkaPick.this,
@@ -146,6 +147,12 @@ public class PolozkaPick extends AppCompatActivity  {
     public void onStart(){
         super.onStart();
         inic();
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        db.close();
     }
 
 }

@@ -99,7 +99,7 @@ public class Produkt extends AppCompatActivity {
     private void dphSet() {
         View addView = LayoutInflater.from(this).inflate(R.layout.activity_produkt_wrapperdph, null);
         ListView list = (ListView) addView.findViewById(R.id.editText_act_produkt_wrapperdph_dph);
-        Cursor constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblDPH ORDER BY _id", null);
+        final Cursor constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblDPH ORDER BY _id", null);
         final ListAdapter adapter = new SimpleCursorAdapter(getBaseContext(), R.layout.row_dph, constantsCursor,
                 new String[]{"sazba", "pozn"},
                 new int[]{R.id.textView_row_dph_sazba, R.id.textView_row_dph_pozn});
@@ -107,7 +107,7 @@ public class Produkt extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
                 dph.setText(Integer.toString(db.getDPH(idz).getSazba()));
-                alertdph.hide();
+                alertdph.dismiss();
             }
         });
         this.alertdph = new AlertDialog.Builder(this)
@@ -119,13 +119,18 @@ public class Produkt extends AppCompatActivity {
                             }
                         }
                 ).setView(addView)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        constantsCursor.close();
+                    }
+                })
                 .show();
     }
 
     private void mjSet() {
         View addView = LayoutInflater.from(this).inflate(R.layout.item_listview, null);
         ListView list = (ListView) addView.findViewById(R.id.listview_item_listview);
-        Cursor constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblMerneJednotky ORDER BY _id", null);
+        final Cursor constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblMerneJednotky ORDER BY _id", null);
         final ListAdapter adapter = new SimpleCursorAdapter(getBaseContext(), R.layout.row_default_one_predmet, constantsCursor,
                 new String[]{"nazev"},
                 new int[]{R.id.textView_row_default_one_predmet_one});
@@ -133,7 +138,7 @@ public class Produkt extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
                 mj.setText(db.getMernaJednotka(idz).getNazev());
-                alertdph.hide();
+                alertdph.dismiss();
             }
         });
         this.alertdph = new AlertDialog.Builder(this)
@@ -145,6 +150,11 @@ public class Produkt extends AppCompatActivity {
                             }
                         }
                 ).setView(addView)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        constantsCursor.close();
+                    }
+                })
                 .show();
     }
 

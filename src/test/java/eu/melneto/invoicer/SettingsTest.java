@@ -3,7 +3,9 @@ package eu.melneto.invoicer;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -196,10 +198,13 @@ public class SettingsTest {
         for (int i = 0; i < 4; i++)
             assertEquals(units[i], text(list, i, NAZEV));
         assertEquals(m.getString(R.string.str_vychozi), text(list, 0, VYCHOZI));
+        Cursor loaded = ((CursorAdapter) list.getAdapter()).getCursor();
         App.menu(m, R.id.action_new);
         fill(R.id.editText_act_formyuhrad_editdialog_nazev, "m");
         ((CompoundButton) App.dialog().findViewById(R.id.switch_act_formyuhrad_editdialog_vychozi)).setChecked(true);
         App.answer(DialogInterface.BUTTON_POSITIVE);
+        // the reload closes the cursor it replaces
+        assertTrue(loaded.isClosed());
         assertEquals("m", db.getSysMerna().getNazev());
         assertEquals(m.getString(R.string.str_vychozi), text(list, 4, VYCHOZI));
         tap(list, 1);

@@ -51,6 +51,8 @@ public class FormyUhrad extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_listview);
 
+        db = new DatabaseEngine(getBaseContext());
+
         list = (ListView)this.findViewById(R.id.frag_listView_listview);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,7 +71,7 @@ public class FormyUhrad extends AppCompatActivity {
 
     /**
      * idd 0 opens an empty form and saving inserts it; any other value loads that record and
-     * saving updates it. Uses db, which is assigned only after a DataLoad has run.
+     * saving updates it.
      */
     private void edit(long idd) {
         LayoutInflater factory = LayoutInflater.from(this);
@@ -282,10 +284,6 @@ public class FormyUhrad extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Every load creates a new DatabaseEngine and replaces db; onDestroy closes only the
-            // one from the latest load.
-            db = new DatabaseEngine(getBaseContext());
-
             // Pripojeni DB
             SQLiteDatabase readable = db.getReadableDatabase();
 
@@ -301,7 +299,11 @@ public class FormyUhrad extends AppCompatActivity {
             ListAdapter sca = new AdapterUhrady(getBaseContext(), R.layout.row_formyuhrad,
                     constantsCursor, new String[]{"nazev", "pozn"}, new int[]{R.id.textView_row_formyuhrad_nazev, R.id.textView_row_formyuhrad_pozn});
             // onPostExecute runs on the main thread, which is where the ListView may be changed.
+            ListAdapter old = list.getAdapter();
             list.setAdapter(sca);
+            // The cursor of the replaced list is closed; two loads in a row may share one.
+            if (old != null && ((SimpleCursorAdapter) old).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) old).getCursor().close();
 
             state = true;
 
@@ -320,7 +322,6 @@ public class FormyUhrad extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the engine from the most recent load.
         db.close();
     }
 

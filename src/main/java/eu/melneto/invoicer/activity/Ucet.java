@@ -36,6 +36,7 @@ public class Ucet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_listview);
+        db = new DatabaseEngine(getBaseContext());
         list = (ListView) findViewById(R.id.frag_listView_listview);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -177,7 +178,6 @@ public class Ucet extends AppCompatActivity {
     private class DataLoad extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            db = new DatabaseEngine(getBaseContext());
             constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblUcet ORDER BY _id", null);
             return null;
         }
@@ -189,7 +189,10 @@ public class Ucet extends AppCompatActivity {
                     constantsCursor,
                     new String[]{"nazev", "cislouctu"},
                     new int[]{R.id.textView_row_formyuhrad_nazev, R.id.textView_row_formyuhrad_pozn});
+            ListAdapter old = list.getAdapter();
             list.setAdapter(adapter);
+            if (old != null && ((SimpleCursorAdapter) old).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) old).getCursor().close();
             state = true;
         }
 

@@ -3,6 +3,7 @@ package eu.melneto.invoicer.activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -264,7 +265,7 @@ public class FakturaDetail extends AppCompatActivity {
         SQLiteDatabase db_r = db.getReadableDatabase();
 
         // The cursor's _id becomes the item id passed to onItemClick as idf.
-        Cursor c = db_r.rawQuery("SELECT * FROM tblFormyUhrad ORDER BY _id", null);
+        final Cursor c = db_r.rawQuery("SELECT * FROM tblFormyUhrad ORDER BY _id", null);
         SimpleCursorAdapter formy = new SimpleCursorAdapter(getBaseContext(), R.layout.row_default_two_predmet, c, new String[] {"nazev", "pozn"}, new int[] {R.id.textView_row_default_two_predmet_one, R.id.textView_row_default_two_predmet_two});
         list.setAdapter(formy);
 
@@ -276,13 +277,19 @@ public class FakturaDetail extends AppCompatActivity {
                 FakturaDetail.this.forma.setText(db.getFormaUhrady(idf).getNazev());
                 // The dialog is kept in a field so this listener, created before the dialog
                 // exists, can close it.
-                alertdph.hide();
+                alertdph.dismiss();
             }
         });
 
         alertdph = new android.app.AlertDialog.Builder(FakturaDetail.this)
                 .setTitle(R.string.str_volbadph)
                 .setView(addView)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        c.close();
+                    }
+                })
                 .show();
 
     }
@@ -389,6 +396,7 @@ public class FakturaDetail extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (ucet.getAdapter() != null) ((SimpleCursorAdapter) ucet.getAdapter()).getCursor().close();
         db.close(); // Closing database connection
     }
 }

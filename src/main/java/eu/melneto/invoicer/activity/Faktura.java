@@ -235,7 +235,7 @@ public class Faktura extends AppCompatActivity {
 
                     // Rows of tblMENA except the getSysMena() one; the _id column gives the
                     // spinner item ids compared below.
-                    Cursor constantsCursor = db.getReadableDatabase().rawQuery(
+                    final Cursor constantsCursor = db.getReadableDatabase().rawQuery(
                             "SELECT * FROM tblMENA WHERE _id NOT IN (" + db.getSysMena().getId() + ") ORDER BY _id", null);
 
                     SpinnerAdapter adapter = new SimpleCursorAdapter(getBaseContext(), R.layout.row_mena, constantsCursor,
@@ -305,6 +305,12 @@ public class Faktura extends AppCompatActivity {
 
                         }
                     })
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    constantsCursor.close();
+                                }
+                            })
                             .show();
 
                 }

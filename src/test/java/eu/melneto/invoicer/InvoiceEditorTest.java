@@ -113,6 +113,10 @@ public class InvoiceEditorTest {
         App.menu(kontakt, R.id.action_uloz);
         assertTrue(kontakt.isFinishing());
         assertEquals("Novák, Brno", db.getFaktura(id).getKnazev() + ", " + db.getFaktura(id).getKmesto());
+        ObjFaktura upravena = db.getFaktura(id);
+        upravena.setKemail("novak@example.cz");
+        db.aktFaktura(upravena);
+        assertEquals("novak@example.cz", db.getFaktura(id).getKemail());
 
         kontakt("Zeta", "Dlouhá 1", "Praha");
         kontakt("Alfa", "Krátká 2", "Ostrava");

@@ -1177,6 +1177,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         values.put(KEY_FAKTURA_KID,faktura.getKid());
         values.put(KEY_FAKTURA_KNAZEV,faktura.getKnazev());
         values.put(KEY_FAKTURA_KJMENO,faktura.getKjmeno());
+        values.put(KEY_FAKTURA_KMAIL,faktura.getKemail());
         values.put(KEY_FAKTURA_KIC,faktura.getKic());
         values.put(KEY_FAKTURA_KDIC,faktura.getKdic());
         values.put(KEY_FAKTURA_KADRULICE,faktura.getKulice());

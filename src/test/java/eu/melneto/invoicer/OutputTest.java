@@ -77,9 +77,11 @@ public class OutputTest {
         ImageView preview = previewTab(faktura);
         Bitmap first = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         swipe(preview, 1200, 200);
+        assertEquals(Color.WHITE, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
         swipe(preview, 1200, 200);
         Bitmap third = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertNotSame(first, third);
+        assertEquals(Color.WHITE, third.getPixel(0, 0));
         assertTrue(inkOf(third) > 0.001);
         swipe(preview, 1200, 200);
         assertEquals(third, ((BitmapDrawable) preview.getDrawable()).getBitmap());

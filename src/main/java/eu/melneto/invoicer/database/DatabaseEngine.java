@@ -3435,6 +3435,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 // what was drawn on them.
                 stranky.add(Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888));
                 pageNo++;
+                stranky.get(pageNo).eraseColor(Color.WHITE);
                 canvas = new Canvas(stranky.get(pageNo));
                 curHeightPos = leftMargin_small;
             }
@@ -3470,6 +3471,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
 
             stranky.add(Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888));
             pageNo++;
+            stranky.get(pageNo).eraseColor(Color.WHITE);
             canvas = new Canvas(stranky.get(pageNo));
             // 30 here plus the 24 below gives 54, the same top margin as continuation pages.
             curHeightPos = 48 - text_small;

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import eu.melneto.invoicer.activity.Faktura;
 import eu.melneto.invoicer.database.DatabaseEngine;
@@ -34,6 +36,7 @@ import java.util.zip.Inflater;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,12 @@ public class OutputTest {
         assertTrue(pdf.length() > 0);
         assertEquals("Faktura_INV000001", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertArrayEquals(new String[]{"novak@example.cz"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        shadowOf(faktura).clearNextStartedActivities();
+        App.menu(faktura, R.id.action_faktura_mail); // the PDF cannot be written: no older file goes out
+        assertNull(shadowOf(faktura).getNextStartedActivity());
+        assertEquals(faktura.getString(R.string.str_nelzeulozitsoubor) + " " + pdf.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

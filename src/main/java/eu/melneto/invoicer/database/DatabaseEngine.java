@@ -1438,12 +1438,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     }
 
     /**
-     * Renders the PDF first, then attaches the fixed file it writes. If that file cannot be read,
-     * no chooser opens and nothing is reported.
+     * Renders the PDF first, then attaches the fixed file it writes. If it was not written or
+     * cannot be read, no chooser opens and a toast names the file.
      */
     public void mailFAktura(long idf) { //Odesle fakturu mailem
         ObjFaktura faktura = getFaktura(idf);
-        drawFakturaPDFpages(idf);
+        boolean zapsano = drawFakturaPDFpages(idf);
         String text = new String();
         // The invoice number is rada followed by cislo padded to six digits: INV and 42 give
         // INV000042.
@@ -1459,10 +1459,13 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
         // File collapses the doubled separator, so this is the path drawFakturaPDFpages writes.
         File root = new File(Environment.getExternalStorageDirectory()+"/Invoicer/"+File.separator+context.getString(R.string.str_faktura)+".pdf");
-        if (root.exists() && root.canRead()) {
+        if (zapsano && root.exists() && root.canRead()) {
             Uri uri = Uri.fromFile(root);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(intent, "Send email..."));
+        }
+        else {
+            Toast.makeText(context, context.getString(R.string.str_nelzeulozitsoubor)+" " +root.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2548,7 +2551,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     }
 
     //Vykresli fakturu do PDF souboru
-    public void drawFakturaPDFpages(long idf) {
+    public boolean drawFakturaPDFpages(long idf) {
         // The total page count is computed first, so every page can print n/total while it is
         // drawn.
         int strCelkem = drawFakturaNewPrepare(idf);
@@ -3046,9 +3049,10 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         document.finishPage(renderPage);
 
         // write the document content
+        boolean zapsano = false;
         try {
-            // Nothing is written unless external storage is mounted writable. Write errors are
-            // ignored, and the document is closed in every case.
+            // Nothing is written unless external storage is mounted writable. Write errors leave
+            // zapsano false, and the document is closed in every case.
             if(isExternalStorageWritable()) {
                 File f = new File(Environment.getExternalStorageDirectory(), "/Invoicer/");
                 if (!f.exists())
@@ -3059,10 +3063,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 FileOutputStream bufferedWriter = new FileOutputStream(f1);
                 document.writeTo(bufferedWriter);
                 bufferedWriter.close();
+                zapsano = true;
             }
         }
         catch (Exception e) { }
         document.close();    // close the document
+        return zapsano;
     }
     //*************************************
 

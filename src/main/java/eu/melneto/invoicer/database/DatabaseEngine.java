@@ -3457,7 +3457,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
 
             if(x.getKod().length()+x.getNazev().length() > 25)    { // Break to multiline
                 if (x.getKod().length() != 0) canvas.drawText(x.getKod() + " : ", leftMargin_big, curHeightPos, paint);
-                curHeightPos += 19;
+                curHeightPos += 20;
                 canvas.drawText(x.getNazev(), leftMargin_big, curHeightPos, paint);
             }
             else    {

@@ -926,6 +926,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         cursor.moveToFirst();
         int celkem = cursor.getInt(0);
         if(celkem != 0) {
+            cursor.close();
             Toast.makeText(context, context.getString(R.string.str_ucetpouzfakturou), Toast.LENGTH_SHORT).show();
         }
         else {

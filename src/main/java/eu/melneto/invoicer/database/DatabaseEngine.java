@@ -960,7 +960,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     //Get def ucet
     public int getDefUcet() {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "SELECT * FROM " +TBL_FIRMA;
+        String query = "SELECT * FROM " +TBL_SYSTEM;
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int x = cursor.getInt(12);

@@ -794,8 +794,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
 
     /**
      * Writes every contact as one line under /Invoicer/Export on external storage. Fields come in
-     * table column order, each in double quotes, UTF-8, with no header row. Any exception ends the
-     * export without a message; the success toast appears only after the file is closed.
+     * table column order, each in double quotes, UTF-8, with no header row. Any exception closes
+     * the file and ends the export with a toast that it cannot be saved; the success toast appears
+     * only after the file is closed.
      */
     public void expKontaktAllCsv() {
         Calendar c = Calendar.getInstance();
@@ -809,8 +810,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         // earlier. Month and day are not zero-padded.
         File f1 = new File(Environment.getExternalStorageDirectory(), "/Invoicer/Export/" +getFirma().getNazev()+"_"+context.getString(R.string.str_kontakt)+"_"+ "Export_"+c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"_"+String.format("%02d",c.get(Calendar.HOUR)) + String.format("%02d",c.get(Calendar.MINUTE))+".csv");
 
+        FileOutputStream bufferedWriter = null;
         try {
-            FileOutputStream bufferedWriter = new FileOutputStream(f1);
+            bufferedWriter = new FileOutputStream(f1);
 
             for(ObjKontakt x : listKontaktu) {
                 // String concatenation writes a null field as the text null.
@@ -841,6 +843,8 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             bufferedWriter.close();
         }
         catch(Exception e) {
+            try { if (bufferedWriter != null) bufferedWriter.close(); } catch (IOException x) { }
+            Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_nelzeulozitsoubor)+" " +f1.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -2491,11 +2491,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             destination.transferFrom(source, 0, source.size());
             source.close();
             destination.close();
-            // The toast appears only after both channels are closed. On an IOException only the
-            // stack trace is printed.
+            // The toast appears only after both channels are closed. On an IOException the stack
+            // trace is printed and the open channels are closed, with no toast.
             Toast.makeText(context, context.getString(R.string.str_databazeuspesnezalohovana), Toast.LENGTH_SHORT).show();
         } catch(IOException e) {
             e.printStackTrace();
+            try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (IOException x) { }
         }
     }
 
@@ -2525,6 +2526,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             destination.close();
         } catch(IOException e) {
             e.printStackTrace();
+            try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (IOException x) { }
         }
     }
 
@@ -2549,6 +2551,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             Toast.makeText(context, "DB Imported!", Toast.LENGTH_LONG).show();
         } catch(IOException e) {
             e.printStackTrace();
+            try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (IOException x) { }
         }
     }
 

@@ -794,8 +794,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
 
     /**
      * Writes every contact as one line under /Invoicer/Export on external storage. Fields come in
-     * table column order, each in double quotes, UTF-8, with no header row. Any exception ends the
-     * export without a message; the success toast appears only after the file is closed.
+     * table column order, each in double quotes, UTF-8, with no header row. Any exception closes
+     * the file and ends the export with a toast that it cannot be saved; the success toast appears
+     * only after the file is closed.
      */
     public void expKontaktAllCsv() {
         Calendar c = Calendar.getInstance();
@@ -809,8 +810,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         // earlier. Month and day are not zero-padded.
         File f1 = new File(Environment.getExternalStorageDirectory(), "/Invoicer/Export/" +getFirma().getNazev()+"_"+context.getString(R.string.str_kontakt)+"_"+ "Export_"+c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"_"+String.format("%02d",c.get(Calendar.HOUR)) + String.format("%02d",c.get(Calendar.MINUTE))+".csv");
 
+        FileOutputStream bufferedWriter = null;
         try {
-            FileOutputStream bufferedWriter = new FileOutputStream(f1);
+            bufferedWriter = new FileOutputStream(f1);
 
             for(ObjKontakt x : listKontaktu) {
                 // String concatenation writes a null field as the text null.
@@ -841,6 +843,8 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             bufferedWriter.close();
         }
         catch(Exception e) {
+            try { if (bufferedWriter != null) bufferedWriter.close(); } catch (IOException x) { }
+            Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_nelzeulozitsoubor)+" " +f1.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -926,6 +930,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         cursor.moveToFirst();
         int celkem = cursor.getInt(0);
         if(celkem != 0) {
+            cursor.close();
             Toast.makeText(context, context.getString(R.string.str_ucetpouzfakturou), Toast.LENGTH_SHORT).show();
         }
         else {
@@ -959,7 +964,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     //Get def ucet
     public int getDefUcet() {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "SELECT * FROM " +TBL_FIRMA;
+        String query = "SELECT * FROM " +TBL_SYSTEM;
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int x = cursor.getInt(12);
@@ -1177,6 +1182,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         values.put(KEY_FAKTURA_KID,faktura.getKid());
         values.put(KEY_FAKTURA_KNAZEV,faktura.getKnazev());
         values.put(KEY_FAKTURA_KJMENO,faktura.getKjmeno());
+        values.put(KEY_FAKTURA_KMAIL,faktura.getKemail());
         values.put(KEY_FAKTURA_KIC,faktura.getKic());
         values.put(KEY_FAKTURA_KDIC,faktura.getKdic());
         values.put(KEY_FAKTURA_KADRULICE,faktura.getKulice());
@@ -1437,12 +1443,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     }
 
     /**
-     * Renders the PDF first, then attaches the fixed file it writes. If that file cannot be read,
-     * no chooser opens and nothing is reported.
+     * Renders the PDF first, then attaches the fixed file it writes. If it was not written or
+     * cannot be read, no chooser opens and a toast names the file.
      */
     public void mailFAktura(long idf) { //Odesle fakturu mailem
         ObjFaktura faktura = getFaktura(idf);
-        drawFakturaPDFpages(idf);
+        boolean zapsano = drawFakturaPDFpages(idf);
         String text = new String();
         // The invoice number is rada followed by cislo padded to six digits: INV and 42 give
         // INV000042.
@@ -1458,10 +1464,13 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
         // File collapses the doubled separator, so this is the path drawFakturaPDFpages writes.
         File root = new File(Environment.getExternalStorageDirectory()+"/Invoicer/"+File.separator+context.getString(R.string.str_faktura)+".pdf");
-        if (root.exists() && root.canRead()) {
+        if (zapsano && root.exists() && root.canRead()) {
             Uri uri = Uri.fromFile(root);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(intent, "Send email..."));
+        }
+        else {
+            Toast.makeText(context, context.getString(R.string.str_nelzeulozitsoubor)+" " +root.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2482,11 +2491,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             destination.transferFrom(source, 0, source.size());
             source.close();
             destination.close();
-            // The toast appears only after both channels are closed. On an IOException only the
-            // stack trace is printed.
+            // The toast appears only after both channels are closed. On an IOException the stack
+            // trace is printed and the open channels are closed, with no toast.
             Toast.makeText(context, context.getString(R.string.str_databazeuspesnezalohovana), Toast.LENGTH_SHORT).show();
         } catch(IOException e) {
             e.printStackTrace();
+            try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (IOException x) { }
         }
     }
 
@@ -2516,6 +2526,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             destination.close();
         } catch(IOException e) {
             e.printStackTrace();
+            try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (IOException x) { }
         }
     }
 
@@ -2540,6 +2551,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             Toast.makeText(context, "DB Imported!", Toast.LENGTH_LONG).show();
         } catch(IOException e) {
             e.printStackTrace();
+            try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (IOException x) { }
         }
     }
 
@@ -2547,7 +2559,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     }
 
     //Vykresli fakturu do PDF souboru
-    public void drawFakturaPDFpages(long idf) {
+    public boolean drawFakturaPDFpages(long idf) {
         // The total page count is computed first, so every page can print n/total while it is
         // drawn.
         int strCelkem = drawFakturaNewPrepare(idf);
@@ -3045,9 +3057,10 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         document.finishPage(renderPage);
 
         // write the document content
+        boolean zapsano = false;
         try {
-            // Nothing is written unless external storage is mounted writable. Write errors are
-            // ignored, and the document is closed in every case.
+            // Nothing is written unless external storage is mounted writable. Write errors leave
+            // zapsano false, and the document is closed in every case.
             if(isExternalStorageWritable()) {
                 File f = new File(Environment.getExternalStorageDirectory(), "/Invoicer/");
                 if (!f.exists())
@@ -3058,10 +3071,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 FileOutputStream bufferedWriter = new FileOutputStream(f1);
                 document.writeTo(bufferedWriter);
                 bufferedWriter.close();
+                zapsano = true;
             }
         }
         catch (Exception e) { }
         document.close();    // close the document
+        return zapsano;
     }
     //*************************************
 
@@ -3434,6 +3449,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 // what was drawn on them.
                 stranky.add(Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888));
                 pageNo++;
+                stranky.get(pageNo).eraseColor(Color.WHITE);
                 canvas = new Canvas(stranky.get(pageNo));
                 curHeightPos = leftMargin_small;
             }
@@ -3449,7 +3465,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
 
             if(x.getKod().length()+x.getNazev().length() > 25)    { // Break to multiline
                 if (x.getKod().length() != 0) canvas.drawText(x.getKod() + " : ", leftMargin_big, curHeightPos, paint);
-                curHeightPos += 19;
+                curHeightPos += 20;
                 canvas.drawText(x.getNazev(), leftMargin_big, curHeightPos, paint);
             }
             else    {
@@ -3469,6 +3485,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
 
             stranky.add(Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888));
             pageNo++;
+            stranky.get(pageNo).eraseColor(Color.WHITE);
             canvas = new Canvas(stranky.get(pageNo));
             // 30 here plus the 24 below gives 54, the same top margin as continuation pages.
             curHeightPos = 48 - text_small;

@@ -383,9 +383,11 @@ public class Faktura extends AppCompatActivity {
     /**
      * The framework calls onStart once, then onLayout and onWrite, then onFinish. onStart draws
      * the pages, onLayout takes the page count, and onWrite copies the finished file from external
-     * storage.
+     * storage, or fails when onStart could not write it.
      */
     class MyPrintDocumentAdapter extends PrintDocumentAdapter {
+        private boolean zapsano;
+
         public MyPrintDocumentAdapter() {
             super();
         }
@@ -394,7 +396,7 @@ public class Faktura extends AppCompatActivity {
         public void onStart()
         {
             super.onStart();
-            db.drawFakturaPDFpages(id);
+            zapsano = db.drawFakturaPDFpages(id);
 
         }
 
@@ -431,6 +433,10 @@ public class Faktura extends AppCompatActivity {
         @Override
         public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
 
+            if (!zapsano) {
+                callback.onWriteFailed(getString(R.string.str_nelzeulozitsoubor));
+                return;
+            }
             //copy PDF file contents to destination
             InputStream in;
             OutputStream out;

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.melneto.invoicer.activity.Faktura;
@@ -31,6 +32,7 @@ import eu.melneto.invoicer.object.ObjDPH;
 import eu.melneto.invoicer.object.ObjFakPolozka;
 import eu.melneto.invoicer.object.ObjFaktura;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static eu.melneto.invoicer.App.text;
@@ -132,6 +134,20 @@ public class ItemsTest {
         assertEquals(1, items.getCount());
         assertEquals("M1", db.getAllPolozka(idf).get(0).getKod());
         assertTotals(db.getFaktura(idf), 10, 10, 0);
+    }
+
+    @Test
+    public void itemsLoadedAfterTheInvoiceClosedAreDropped() throws Exception {
+        MainActivity main = App.start();
+        App.menu(main, R.id.action_new);
+        ActivityController<Faktura> fc = open(main, Faktura.class);
+        // back on the invoice the items reload in the background; the invoice is closed meanwhile
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        fc.pause().stop().restart();
+        fc.pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        App.idle();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package eu.melneto.invoicer.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -136,7 +137,11 @@ public class FakturaPolozka extends Fragment
         @Override
         protected Void doInBackground(Void... params) 
         {
-            db = new DatabaseEngine(getActivity());
+            Context context = getActivity();
+            // null once the fragment has left its activity before the load ran
+            if (context == null)
+                return null;
+            db = new DatabaseEngine(context);
             // id is a long, so the concatenation yields a numeric literal, e.g. reff=42.
             constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblPolozka WHERE reff="+ id +" ORDER BY _id", null);
             return null;
@@ -145,6 +150,9 @@ public class FakturaPolozka extends Fragment
         @Override
         protected void onPostExecute(Void result) 
         {		
+            // the fragment has left its activity while the load ran
+            if (getActivity() == null)
+                return;
         	SimpleCursorAdapter adapter;
             adapter = new SimpleCursorAdapter(getActivity().getBaseContext(),
             		R.layout.row_produkty, 

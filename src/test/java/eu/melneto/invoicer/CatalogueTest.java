@@ -13,12 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import eu.melneto.invoicer.activity.Kontakt;
 import eu.melneto.invoicer.activity.Produkt;
 import eu.melneto.invoicer.database.DatabaseEngine;
 import eu.melneto.invoicer.object.ObjDPH;
 import eu.melneto.invoicer.object.ObjProdukt;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static eu.melneto.invoicer.App.delete;
 import static eu.melneto.invoicer.App.list;
@@ -153,6 +157,37 @@ public class CatalogueTest {
         delete(list, 0);
         assertEquals(0, list.getCount());
         assertEquals("", db.getProdukt(id).getKod());
+    }
+
+    @Test
+    public void searchLoadDeliveredAfterTheListWasLeftIsDropped() throws Exception {
+        MainActivity main = App.start();
+        App.menu(main, R.id.action_main_kontakty);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        // each search loads in the background while the user turns to another list
+        hledej(main, "a");
+        App.menu(main, R.id.action_main_faktury);
+        dobehni(loads);
+        hledej(main, "a");
+        App.menu(main, R.id.action_main_produkty);
+        dobehni(loads);
+        assertEquals(0, list(main).getCount());
+    }
+
+    /** Types text into the search field of the list in front. */
+    private static void hledej(MainActivity main, String text) {
+        MenuBuilder menu = new MenuBuilder(main);
+        main.getFragmentManager().findFragmentById(R.id.activity_main_container)
+                .onCreateOptionsMenu(menu, main.getMenuInflater());
+        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setQuery(text, false);
+    }
+
+    /** Lets the background loads run, then delivers their results. */
+    private static void dobehni(List<Runnable> loads) {
+        loads.forEach(Runnable::run);
+        loads.clear();
+        App.idle();
     }
 
     /** Picks a row of the list in the dialog in front. */

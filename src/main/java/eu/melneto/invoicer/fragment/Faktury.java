@@ -258,7 +258,11 @@ public class Faktury extends Fragment
         @Override
         protected Void doInBackground(Void... params)
         {
-            db = new DatabaseEngine(getActivity());
+            Context context = getActivity();
+            // null once the fragment has left its activity before the load ran
+            if (context == null)
+                return null;
+            db = new DatabaseEngine(context);
             // With an empty searchStr this returns all invoices ordered by cislo.
             constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblFaktura" + searchStr + " ORDER BY cislo", null);
             return null;
@@ -267,6 +271,9 @@ public class Faktury extends Fragment
         @Override
         protected void onPostExecute(Void result)
         {
+            // the fragment has left its activity while the load ran
+            if (getActivity() == null)
+                return;
             SimpleCursorAdapter adapter;
             // The custom adapter adds the due status, date and currency symbol on top of the
             // mapped columns.

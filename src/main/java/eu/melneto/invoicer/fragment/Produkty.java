@@ -1,6 +1,7 @@
 package eu.melneto.invoicer.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -156,7 +157,11 @@ public class Produkty extends Fragment
         @Override
         protected Void doInBackground(Void... params)
         {
-            db = new DatabaseEngine(getActivity());
+            Context context = getActivity();
+            // null once the fragment has left its activity before the load ran
+            if (context == null)
+                return null;
+            db = new DatabaseEngine(context);
             constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblProdukt ORDER BY nazev ASC;", null);
             return null;
         }
@@ -164,6 +169,9 @@ public class Produkty extends Fragment
         @Override
         protected void onPostExecute(Void result)
         {
+            // the fragment has left its activity while the load ran
+            if (getActivity() == null)
+                return;
             SimpleCursorAdapter adapter;
             adapter = new SimpleCursorAdapter(getActivity().getBaseContext(),
                     R.layout.row_produkty,

@@ -312,6 +312,12 @@ public class FakturaHlavni extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                // fall back to zero when the rate is not a valid number
+                                try {
+                                    Double.parseDouble(skurz.getText().toString());
+                                } catch (Exception e) {
+                                    skurz.setText("0.0");
+                                }
                                 // Stores the selected currency id, the typed rate and the switch
                                 // state, then redraws.
                                 db.aktFakturaCiziMena(id, mena.getSelectedItemId(),

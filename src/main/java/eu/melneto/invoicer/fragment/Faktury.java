@@ -60,7 +60,7 @@ public class Faktury extends Fragment
 
         // Matches the query as a substring of rada, knazev or celkem. For "ab" each column gets
         // LIKE '%ab%'. The result is appended to the SELECT in DataLoad.
-        searchStr = " WHERE rada like " + "'%" + query + "%'" + " OR knazev like " + "'%" + query + "%'" + " OR celkem like '%" + query + "%';";
+        searchStr = " WHERE rada like " + "'%" + query + "%'" + " OR knazev like " + "'%" + query + "%'" + " OR celkem like '%" + query + "%'";
     }
 
     @Override

@@ -250,7 +250,7 @@ public class Faktury extends Fragment
     {
         super.onPause();
         // Saved here so the reload in onStart can restore the scroll position.
-        position = constantsCursor.getPosition();
+        position = listView.getFirstVisiblePosition();
     }
 
     private class DataLoad extends AsyncTask<Void, Void, Void>

@@ -85,6 +85,24 @@ public class ImportExportTest {
     }
 
     @Test
+    public void rowLackingTheMandatoryColumnImportsNothing() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "Praha,Alfa\nBrno\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 1, 0);
+        App.menu(imp, R.id.action_uloz);
+        assertEquals(imp.getString(R.string.str_spatnehodnotyukoncenimport), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new DatabaseEngine(main).getAllKontakt().size());
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "Čaj,K1\nMléko\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 1, 0);
+        App.menu(imp, R.id.action_uloz);
+        assertEquals(imp.getString(R.string.str_spatnehodnotyukoncenimport), ShadowToast.getTextOfLatestToast());
+        assertEquals("", new DatabaseEngine(main).getProdukt(1).getKod());
+    }
+
+    @Test
     public void importsProductsInChosenEncodingWithoutHeader() throws Exception {
         MainActivity main = App.start();
         Activity imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "windows-1250",

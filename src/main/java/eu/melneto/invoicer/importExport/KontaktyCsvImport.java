@@ -688,7 +688,8 @@ public class KontaktyCsvImport extends AppCompatActivity
                         String[] ss = allVallList.get(y);
 
                         // Only indices below this row's length are visited. A mapped column that a
-                        // short row lacks leaves that property unset instead of failing.
+                        // short row lacks leaves that property unset instead of failing, except the
+                        // name, checked below.
                         for (int x = 0; x < ss.length; x++)
                         {
 
@@ -758,6 +759,8 @@ public class KontaktyCsvImport extends AppCompatActivity
                             if (kext == x)
                                 kontakt.setExtid(Integer.valueOf(ss[kext]));
                         }
+                        if (knazev >= ss.length)
+                            throw new NullPointerException();
                         kontaktu.add(kontakt);
                     }
                     // publishProgress only posts to the UI thread. exportDB runs there, and the

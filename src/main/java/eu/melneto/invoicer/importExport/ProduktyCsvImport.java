@@ -447,7 +447,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
                             produkt = new ObjProdukt();
                             ss = allVallList.get(y);
                             // Only the columns this row actually has are read. A mapped column
-                            // past the end of a short row leaves that field unset.
+                            // past the end of a short row leaves that field unset, except the code,
+                            // checked below.
                             for (int x=0;x<ss.length;x++) {
                                 if(x==pkod){
                                     produkt.setKod(ss[pkod]);
@@ -474,6 +475,9 @@ public class ProduktyCsvImport extends AppCompatActivity {
                                     produkt.setPozn(ss[ppozn]);
                                 if(pext==x)
                                     produkt.setExtID(Integer.valueOf(ss[pext]));
+                            }
+                            if(pkod>=ss.length){
+                                throw new NullPointerException();
                             }
                             produkty.add(produkt);
                         }

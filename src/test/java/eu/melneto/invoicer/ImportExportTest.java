@@ -103,6 +103,21 @@ public class ImportExportTest {
     }
 
     @Test
+    public void mappingLabelsShowTheFirstLineWhateverTheLastRow() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "Alfa,Praha\nBeta,Brno,x\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 0, 0);
+        assertFalse(imp.isFinishing());
+        assertTrue(((String) App.list(imp).getItemAtPosition(0)).contains("\"Alfa\""));
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "K1,Čaj,3\nK2\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 2, 3);
+        assertTrue(((String) App.list(imp).getItemAtPosition(0)).contains("\"K1\""));
+    }
+
+    @Test
     public void importsProductsInChosenEncodingWithoutHeader() throws Exception {
         MainActivity main = App.start();
         Activity imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "windows-1250",

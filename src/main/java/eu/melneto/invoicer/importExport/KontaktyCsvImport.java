@@ -570,7 +570,8 @@ public class KontaktyCsvImport extends AppCompatActivity
                     splitted = line.split(",");
                     pom = "";
                     pohoda = true;
-                    values = new ArrayList<>();
+                    // Locals: the fields keep the first line, which aktList labels the columns with.
+                    List<String> values = new ArrayList<>();
 
                     for (String s : splitted)
                     {
@@ -605,7 +606,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                         else
                             values.add(s);
                     }
-                    valuesString = new String[values.size()];
+                    String[] valuesString = new String[values.size()];
                     for (int xs = 0; xs < values.size(); xs++)
                     {
                         valuesString[xs] = values.get(xs);

@@ -334,7 +334,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     splitted = line.split(",");
                     pom="";
                     pohoda=true;
-                    values = new ArrayList<>();
+                    // Locals: the fields keep the first line, which aktList labels the columns with.
+                    List<String> values = new ArrayList<>();
                     //Hromadne konverze
                     for(String s : splitted){
                         if(s.startsWith("\"") && s.substring(s.length()-1, s.length()).contains("\"") && pohoda){
@@ -356,7 +357,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                             values.add(s);
                         }
                     }
-                    valuesString = new String[values.size()];
+                    String[] valuesString = new String[values.size()];
                     for(int xs=0;xs<values.size();xs++){
                         valuesString[xs] = values.get(xs);
                     }

@@ -118,6 +118,34 @@ public class ImportExportTest {
     }
 
     @Test
+    public void unreadableFileIsReported() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "Alfa\n\"Beta,,Brno\"\nGama\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(imp.getString(R.string.str_souborsenepodarilonacist), ShadowToast.getTextOfLatestToast());
+        assertTrue(imp.isFinishing());
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "K1\n");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Invoicer/data.csv").delete());
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(imp.getString(R.string.str_souborsenepodarilonacist), ShadowToast.getTextOfLatestToast());
+        assertTrue(imp.isFinishing());
+    }
+
+    @Test
+    public void emptyFileShowsNoColumnsAndAsksForTheMandatoryOne() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, App.list(imp).getCount());
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        App.menu(imp, R.id.action_uloz);
+        assertEquals(imp.getString(R.string.str_alesponkodmusibytpriz), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void importsProductsInChosenEncodingWithoutHeader() throws Exception {
         MainActivity main = App.start();
         Activity imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "windows-1250",

@@ -46,7 +46,7 @@ public class KontaktyCsvImport extends AppCompatActivity
     ListView listView;
     String[] fields;
     String[] valuesString;
-    String[] pomList;
+    String[] pomList = new String[0];
     AlertDialog alDig;
     DatabaseEngine db;
     int fieldPocet = -1;
@@ -618,6 +618,8 @@ public class KontaktyCsvImport extends AppCompatActivity
             fis.close();
         } catch (Exception e)
         {
+            Toast.makeText(getBaseContext(), getString(R.string.str_souborsenepodarilonacist), Toast.LENGTH_SHORT).show();
+            finish();
         }
         aktual();
     }

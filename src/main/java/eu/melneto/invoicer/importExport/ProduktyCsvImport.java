@@ -46,7 +46,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
     int fieldPocet = -1;
     List<String> values;
     String[] valuesString;
-    String[] pomList;
+    String[] pomList = new String[0];
 
     //true = free
     boolean state = true;
@@ -368,6 +368,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
             bufferedReader.close();
             fis.close();
         } catch (Exception e){
+            Toast.makeText(getBaseContext(), getString(R.string.str_souborsenepodarilonacist), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         aktual();
@@ -410,8 +412,9 @@ public class ProduktyCsvImport extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             state = true;
-            // The reported count leaves out the header line when there is one.
-            long x =allVallList.size();
+            // The reported count leaves out the header line when there is one. The list is null
+            // when no file was loaded.
+            long x = allVallList != null ? allVallList.size() : 0;
             if(prvniradeknazvy){
                 x--;
             }

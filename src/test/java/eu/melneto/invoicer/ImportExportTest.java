@@ -2,6 +2,8 @@ package eu.melneto.invoicer;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,6 +63,7 @@ public class ImportExportTest {
         assertEquals(imp.getString(R.string.str_importprobehlvporadkuimportovanozaznamu) + " 2", ShadowToast.getTextOfLatestToast());
         assertTrue(imp.isFinishing());
         assertEquals(1, files("Backup").length);
+        assertEquals(0, rows(files("Backup")[0], DatabaseEngine.TBL_KONTAKT));   // made before the rows go in
         List<ObjKontakt> k = new DatabaseEngine(main).getAllKontakt();
         assertEquals(2, k.size());
         assertEquals("Novák \"Jan\"", k.get(0).getNazev());
@@ -170,6 +173,7 @@ public class ImportExportTest {
         assertEquals(imp.getString(R.string.str_importprobehlvporadkuimportovanozaznamu) + " 2", ShadowToast.getTextOfLatestToast());
         assertTrue(imp.isFinishing());
         assertEquals(1, files("Backup").length);
+        assertEquals(0, rows(files("Backup")[0], DatabaseEngine.TBL_PRODUKT));   // made before the rows go in
         DatabaseEngine db = new DatabaseEngine(main);
         ObjProdukt p = db.getProdukt(1);
         assertEquals("ŽK1", p.getKod());
@@ -278,6 +282,15 @@ public class ImportExportTest {
     private static File[] files(String dir) {
         File[] f = new File(Environment.getExternalStorageDirectory(), "Invoicer/" + dir).listFiles();
         return f == null ? new File[0] : f;
+    }
+
+    private static long rows(File backup, String table) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(d, table);
+        } finally {
+            d.close();
+        }
     }
 
     private static String repeat(String s, int n) {

@@ -661,7 +661,9 @@ public class KontaktyCsvImport extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        db.close();
+        // A running import closes the database itself when it ends.
+        if (state)
+            db.close();
     }
 
     private class SaveIt extends AsyncTask<Void, Void, Void>
@@ -766,9 +768,6 @@ public class KontaktyCsvImport extends AppCompatActivity
                             throw new NullPointerException();
                         kontaktu.add(kontakt);
                     }
-                    // publishProgress only posts to the UI thread. exportDB runs there, and the
-                    // insert below does not wait for it.
-                    this.publishProgress();
                     db.addKontakty(kontaktu);
                 } catch (Exception e)
                 {
@@ -787,6 +786,8 @@ public class KontaktyCsvImport extends AppCompatActivity
         protected void onPostExecute(Void result)
         {
             state = true;
+            if (isDestroyed())
+                db.close();
             // Seznam neexistuje, pokud soubor nebyl nacten
             long x = allVallList != null ? allVallList.size() : 0;
             if (prvniradeknazvy)
@@ -815,12 +816,9 @@ public class KontaktyCsvImport extends AppCompatActivity
         {
             // Runs on the UI thread before doInBackground, paired with the reset in onPostExecute.
             state = false;
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values)
-        {
-            db.exportDB();
+            // The backup is made here, before the rows are inserted in the background.
+            if (knazev != -1)
+                db.exportDB();
         }
     }
 }

@@ -403,7 +403,9 @@ public class ProduktyCsvImport extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        db.close();
+        // A running save closes the database itself when it ends.
+        if(state)
+            db.close();
     }
 
     //SAVE
@@ -412,6 +414,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             state = true;
+            if(isDestroyed())
+                db.close();
             // The reported count leaves out the header line when there is one. The list is null
             // when no file was loaded.
             long x = allVallList != null ? allVallList.size() : 0;
@@ -437,6 +441,10 @@ public class ProduktyCsvImport extends AppCompatActivity {
             // Set on the UI thread before the background work starts, so a second save press is
             // refused until onPostExecute resets it.
             state = false;
+            // The backup is made here, before the rows are inserted in the background.
+            if(pkod!=-1){
+                db.exportDB();
+            }
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -486,10 +494,6 @@ public class ProduktyCsvImport extends AppCompatActivity {
                             produkty.add(produkt);
                         }
                     }
-                    // onProgressUpdate runs later on the UI thread, so exportDB is not ordered
-                    // against addProdukty below.
-                    publishProgress();
-
                     //Vsechno je pripraveno je cas na pridani do databaze
                     db.addProdukty(produkty);
                 } catch (Exception e){
@@ -499,11 +503,6 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 chybaNazev = true;
             }
             return null;
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values) {
-            db.exportDB();
         }
     }
 }

@@ -323,7 +323,7 @@ public class KontaktyCsvImport extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
             {
-                alDig.hide();
+                alDig.dismiss();
                 // Clearing column x first keeps at most one field per column. Each field holds a
                 // single index, so choosing a field already on another column moves it here, and
                 // the mapping stays one-to-one.
@@ -395,8 +395,8 @@ public class KontaktyCsvImport extends AppCompatActivity
             }
         });
 
-        // Kept in a field so the item listener above can hide it. It is assigned before the dialog
-        // can be clicked.
+        // Kept in a field so the item listener above can dismiss it. It is assigned before the
+        // dialog can be clicked.
         alDig = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.str_csvpolecislo) + " " + x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener()
@@ -542,13 +542,13 @@ public class KontaktyCsvImport extends AppCompatActivity
                     {
                         if (s.substring(s.length() - 1, s.length()).contains("\""))
                         {
-                            pom += "," + s.substring(0, s.length() - 1);
+                            pom += "," + s.substring(0, s.length() - 1).replaceAll("\"\"", "\"");
                             values.add(pom);
                             pom = "";
                             pohoda = true;
                         }
                         else
-                            pom += "," + s;
+                            pom += "," + s.replaceAll("\"\"", "\"");
                     }
                     else
                         values.add(s);
@@ -595,13 +595,13 @@ public class KontaktyCsvImport extends AppCompatActivity
                         {
                             if (s.substring(s.length() - 1, s.length()).contains("\""))
                             {
-                                pom += "," + s.substring(0, s.length() - 1);
+                                pom += "," + s.substring(0, s.length() - 1).replaceAll("\"\"", "\"");
                                 values.add(pom);
                                 pom = "";
                                 pohoda = true;
                             }
                             else
-                                pom += "," + s;
+                                pom += "," + s.replaceAll("\"\"", "\"");
                         }
                         else
                             values.add(s);

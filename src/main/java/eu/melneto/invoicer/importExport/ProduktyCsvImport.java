@@ -204,7 +204,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
-                alDig.hide();
+                alDig.dismiss();
                 // Clears whichever field already used column x before the new field takes it, so
                 // two fields never read the same column.
                 check(x);
@@ -241,7 +241,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
             }
         });
 
-        // Kept in alDig so a field pick can hide the dialog.
+        // Kept in alDig so a field pick can dismiss the dialog.
         alDig = new AlertDialog.Builder(this).setTitle(getString(R.string.str_csvpolecislo)+" "+x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -309,12 +309,12 @@ public class ProduktyCsvImport extends AppCompatActivity {
                         pohoda=false;
                     } else if(!pohoda && s.substring(s.length()-1, s.length()).contains("\"")){
                         // Puts back the comma that split() removed.
-                        pom+=","+s.substring(0,s.length()-1);
+                        pom+=","+s.substring(0,s.length()-1).replaceAll("\"\"","\"");
                         values.add(pom);
                         pom="";
                         pohoda=true;
                     } else if(!pohoda){
-                        pom+=","+s;
+                        pom+=","+s.replaceAll("\"\"","\"");
                     } else {
                         values.add(s);
                     }
@@ -347,12 +347,12 @@ public class ProduktyCsvImport extends AppCompatActivity {
                             pom+= s.substring(1);
                             pohoda=false;
                         } else if(!pohoda && s.substring(s.length()-1, s.length()).contains("\"")){
-                            pom+=","+s.substring(0,s.length()-1);
+                            pom+=","+s.substring(0,s.length()-1).replaceAll("\"\"","\"");
                             values.add(pom);
                             pom="";
                             pohoda=true;
                         } else if(!pohoda){
-                            pom+=","+s;
+                            pom+=","+s.replaceAll("\"\"","\"");
                         } else {
                             values.add(s);
                         }

@@ -2,6 +2,8 @@ package eu.melneto.invoicer;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,6 +63,7 @@ public class ImportExportTest {
         assertEquals(imp.getString(R.string.str_importprobehlvporadkuimportovanozaznamu) + " 2", ShadowToast.getTextOfLatestToast());
         assertTrue(imp.isFinishing());
         assertEquals(1, files("Backup").length);
+        assertEquals(0, rows(files("Backup")[0], DatabaseEngine.TBL_KONTAKT));   // made before the rows go in
         List<ObjKontakt> k = new DatabaseEngine(main).getAllKontakt();
         assertEquals(2, k.size());
         assertEquals("Novák \"Jan\"", k.get(0).getNazev());
@@ -82,6 +85,67 @@ public class ImportExportTest {
         assertEquals(imp.getString(R.string.str_spatnehodnotyukoncenimport), ShadowToast.getTextOfLatestToast());
         assertTrue(imp.isFinishing());
         assertEquals(0, new DatabaseEngine(main).getAllKontakt().size());
+    }
+
+    @Test
+    public void rowLackingTheMandatoryColumnImportsNothing() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "Praha,Alfa\nBrno\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 1, 0);
+        App.menu(imp, R.id.action_uloz);
+        assertEquals(imp.getString(R.string.str_spatnehodnotyukoncenimport), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new DatabaseEngine(main).getAllKontakt().size());
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "Čaj,K1\nMléko\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 1, 0);
+        App.menu(imp, R.id.action_uloz);
+        assertEquals(imp.getString(R.string.str_spatnehodnotyukoncenimport), ShadowToast.getTextOfLatestToast());
+        assertEquals("", new DatabaseEngine(main).getProdukt(1).getKod());
+    }
+
+    @Test
+    public void mappingLabelsShowTheFirstLineWhateverTheLastRow() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "Alfa,Praha\nBeta,Brno,x\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 0, 0);
+        assertFalse(imp.isFinishing());
+        assertTrue(((String) App.list(imp).getItemAtPosition(0)).contains("\"Alfa\""));
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "K1,Čaj,3\nK2\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        map(imp, 2, 3);
+        assertTrue(((String) App.list(imp).getItemAtPosition(0)).contains("\"K1\""));
+    }
+
+    @Test
+    public void unreadableFileIsReported() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "Alfa\n\"Beta,,Brno\"\nGama\n");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(imp.getString(R.string.str_souborsenepodarilonacist), ShadowToast.getTextOfLatestToast());
+        assertTrue(imp.isFinishing());
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "K1\n");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Invoicer/data.csv").delete());
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(imp.getString(R.string.str_souborsenepodarilonacist), ShadowToast.getTextOfLatestToast());
+        assertTrue(imp.isFinishing());
+    }
+
+    @Test
+    public void emptyFileShowsNoColumnsAndAsksForTheMandatoryOne() throws Exception {
+        MainActivity main = App.start();
+        Activity imp = openImport(main, R.id.action_main_impkontakty, KontaktyCsvImport.class, "UTF-8", "");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, App.list(imp).getCount());
+
+        imp = openImport(main, R.id.action_main_impprodukty, ProduktyCsvImport.class, "UTF-8", "");
+        App.answer(DialogInterface.BUTTON_POSITIVE);
+        App.menu(imp, R.id.action_uloz);
+        assertEquals(imp.getString(R.string.str_alesponkodmusibytpriz), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,6 +173,7 @@ public class ImportExportTest {
         assertEquals(imp.getString(R.string.str_importprobehlvporadkuimportovanozaznamu) + " 2", ShadowToast.getTextOfLatestToast());
         assertTrue(imp.isFinishing());
         assertEquals(1, files("Backup").length);
+        assertEquals(0, rows(files("Backup")[0], DatabaseEngine.TBL_PRODUKT));   // made before the rows go in
         DatabaseEngine db = new DatabaseEngine(main);
         ObjProdukt p = db.getProdukt(1);
         assertEquals("ŽK1", p.getKod());
@@ -217,6 +282,15 @@ public class ImportExportTest {
     private static File[] files(String dir) {
         File[] f = new File(Environment.getExternalStorageDirectory(), "Invoicer/" + dir).listFiles();
         return f == null ? new File[0] : f;
+    }
+
+    private static long rows(File backup, String table) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(d, table);
+        } finally {
+            d.close();
+        }
     }
 
     private static String repeat(String s, int n) {

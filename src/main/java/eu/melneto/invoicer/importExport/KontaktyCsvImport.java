@@ -46,7 +46,7 @@ public class KontaktyCsvImport extends AppCompatActivity
     ListView listView;
     String[] fields;
     String[] valuesString;
-    String[] pomList;
+    String[] pomList = new String[0];
     AlertDialog alDig;
     DatabaseEngine db;
     int fieldPocet = -1;
@@ -323,7 +323,7 @@ public class KontaktyCsvImport extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
             {
-                alDig.hide();
+                alDig.dismiss();
                 // Clearing column x first keeps at most one field per column. Each field holds a
                 // single index, so choosing a field already on another column moves it here, and
                 // the mapping stays one-to-one.
@@ -395,8 +395,8 @@ public class KontaktyCsvImport extends AppCompatActivity
             }
         });
 
-        // Kept in a field so the item listener above can hide it. It is assigned before the dialog
-        // can be clicked.
+        // Kept in a field so the item listener above can dismiss it. It is assigned before the
+        // dialog can be clicked.
         alDig = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.str_csvpolecislo) + " " + x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener()
@@ -542,13 +542,13 @@ public class KontaktyCsvImport extends AppCompatActivity
                     {
                         if (s.substring(s.length() - 1, s.length()).contains("\""))
                         {
-                            pom += "," + s.substring(0, s.length() - 1);
+                            pom += "," + s.substring(0, s.length() - 1).replaceAll("\"\"", "\"");
                             values.add(pom);
                             pom = "";
                             pohoda = true;
                         }
                         else
-                            pom += "," + s;
+                            pom += "," + s.replaceAll("\"\"", "\"");
                     }
                     else
                         values.add(s);
@@ -570,7 +570,8 @@ public class KontaktyCsvImport extends AppCompatActivity
                     splitted = line.split(",");
                     pom = "";
                     pohoda = true;
-                    values = new ArrayList<>();
+                    // Locals: the fields keep the first line, which aktList labels the columns with.
+                    List<String> values = new ArrayList<>();
 
                     for (String s : splitted)
                     {
@@ -594,18 +595,18 @@ public class KontaktyCsvImport extends AppCompatActivity
                         {
                             if (s.substring(s.length() - 1, s.length()).contains("\""))
                             {
-                                pom += "," + s.substring(0, s.length() - 1);
+                                pom += "," + s.substring(0, s.length() - 1).replaceAll("\"\"", "\"");
                                 values.add(pom);
                                 pom = "";
                                 pohoda = true;
                             }
                             else
-                                pom += "," + s;
+                                pom += "," + s.replaceAll("\"\"", "\"");
                         }
                         else
                             values.add(s);
                     }
-                    valuesString = new String[values.size()];
+                    String[] valuesString = new String[values.size()];
                     for (int xs = 0; xs < values.size(); xs++)
                     {
                         valuesString[xs] = values.get(xs);
@@ -617,6 +618,8 @@ public class KontaktyCsvImport extends AppCompatActivity
             fis.close();
         } catch (Exception e)
         {
+            Toast.makeText(getBaseContext(), getString(R.string.str_souborsenepodarilonacist), Toast.LENGTH_SHORT).show();
+            finish();
         }
         aktual();
     }
@@ -658,7 +661,9 @@ public class KontaktyCsvImport extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        db.close();
+        // A running import closes the database itself when it ends.
+        if (state)
+            db.close();
     }
 
     private class SaveIt extends AsyncTask<Void, Void, Void>
@@ -688,7 +693,8 @@ public class KontaktyCsvImport extends AppCompatActivity
                         String[] ss = allVallList.get(y);
 
                         // Only indices below this row's length are visited. A mapped column that a
-                        // short row lacks leaves that property unset instead of failing.
+                        // short row lacks leaves that property unset instead of failing, except the
+                        // name, checked below.
                         for (int x = 0; x < ss.length; x++)
                         {
 
@@ -758,11 +764,10 @@ public class KontaktyCsvImport extends AppCompatActivity
                             if (kext == x)
                                 kontakt.setExtid(Integer.valueOf(ss[kext]));
                         }
+                        if (knazev >= ss.length)
+                            throw new NullPointerException();
                         kontaktu.add(kontakt);
                     }
-                    // publishProgress only posts to the UI thread. exportDB runs there, and the
-                    // insert below does not wait for it.
-                    this.publishProgress();
                     db.addKontakty(kontaktu);
                 } catch (Exception e)
                 {
@@ -781,6 +786,8 @@ public class KontaktyCsvImport extends AppCompatActivity
         protected void onPostExecute(Void result)
         {
             state = true;
+            if (isDestroyed())
+                db.close();
             // Seznam neexistuje, pokud soubor nebyl nacten
             long x = allVallList != null ? allVallList.size() : 0;
             if (prvniradeknazvy)
@@ -809,12 +816,9 @@ public class KontaktyCsvImport extends AppCompatActivity
         {
             // Runs on the UI thread before doInBackground, paired with the reset in onPostExecute.
             state = false;
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values)
-        {
-            db.exportDB();
+            // The backup is made here, before the rows are inserted in the background.
+            if (knazev != -1)
+                db.exportDB();
         }
     }
 }

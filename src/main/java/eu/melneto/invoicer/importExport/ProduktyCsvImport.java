@@ -46,7 +46,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
     int fieldPocet = -1;
     List<String> values;
     String[] valuesString;
-    String[] pomList;
+    String[] pomList = new String[0];
 
     //true = free
     boolean state = true;
@@ -204,7 +204,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
-                alDig.hide();
+                alDig.dismiss();
                 // Clears whichever field already used column x before the new field takes it, so
                 // two fields never read the same column.
                 check(x);
@@ -241,7 +241,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
             }
         });
 
-        // Kept in alDig so a field pick can hide the dialog.
+        // Kept in alDig so a field pick can dismiss the dialog.
         alDig = new AlertDialog.Builder(this).setTitle(getString(R.string.str_csvpolecislo)+" "+x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -309,12 +309,12 @@ public class ProduktyCsvImport extends AppCompatActivity {
                         pohoda=false;
                     } else if(!pohoda && s.substring(s.length()-1, s.length()).contains("\"")){
                         // Puts back the comma that split() removed.
-                        pom+=","+s.substring(0,s.length()-1);
+                        pom+=","+s.substring(0,s.length()-1).replaceAll("\"\"","\"");
                         values.add(pom);
                         pom="";
                         pohoda=true;
                     } else if(!pohoda){
-                        pom+=","+s;
+                        pom+=","+s.replaceAll("\"\"","\"");
                     } else {
                         values.add(s);
                     }
@@ -334,7 +334,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     splitted = line.split(",");
                     pom="";
                     pohoda=true;
-                    values = new ArrayList<>();
+                    // Locals: the fields keep the first line, which aktList labels the columns with.
+                    List<String> values = new ArrayList<>();
                     //Hromadne konverze
                     for(String s : splitted){
                         if(s.startsWith("\"") && s.substring(s.length()-1, s.length()).contains("\"") && pohoda){
@@ -346,17 +347,17 @@ public class ProduktyCsvImport extends AppCompatActivity {
                             pom+= s.substring(1);
                             pohoda=false;
                         } else if(!pohoda && s.substring(s.length()-1, s.length()).contains("\"")){
-                            pom+=","+s.substring(0,s.length()-1);
+                            pom+=","+s.substring(0,s.length()-1).replaceAll("\"\"","\"");
                             values.add(pom);
                             pom="";
                             pohoda=true;
                         } else if(!pohoda){
-                            pom+=","+s;
+                            pom+=","+s.replaceAll("\"\"","\"");
                         } else {
                             values.add(s);
                         }
                     }
-                    valuesString = new String[values.size()];
+                    String[] valuesString = new String[values.size()];
                     for(int xs=0;xs<values.size();xs++){
                         valuesString[xs] = values.get(xs);
                     }
@@ -367,6 +368,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
             bufferedReader.close();
             fis.close();
         } catch (Exception e){
+            Toast.makeText(getBaseContext(), getString(R.string.str_souborsenepodarilonacist), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         aktual();
@@ -400,7 +403,9 @@ public class ProduktyCsvImport extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        db.close();
+        // A running save closes the database itself when it ends.
+        if(state)
+            db.close();
     }
 
     //SAVE
@@ -409,8 +414,11 @@ public class ProduktyCsvImport extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             state = true;
-            // The reported count leaves out the header line when there is one.
-            long x =allVallList.size();
+            if(isDestroyed())
+                db.close();
+            // The reported count leaves out the header line when there is one. The list is null
+            // when no file was loaded.
+            long x = allVallList != null ? allVallList.size() : 0;
             if(prvniradeknazvy){
                 x--;
             }
@@ -433,6 +441,10 @@ public class ProduktyCsvImport extends AppCompatActivity {
             // Set on the UI thread before the background work starts, so a second save press is
             // refused until onPostExecute resets it.
             state = false;
+            // The backup is made here, before the rows are inserted in the background.
+            if(pkod!=-1){
+                db.exportDB();
+            }
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -447,7 +459,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
                             produkt = new ObjProdukt();
                             ss = allVallList.get(y);
                             // Only the columns this row actually has are read. A mapped column
-                            // past the end of a short row leaves that field unset.
+                            // past the end of a short row leaves that field unset, except the code,
+                            // checked below.
                             for (int x=0;x<ss.length;x++) {
                                 if(x==pkod){
                                     produkt.setKod(ss[pkod]);
@@ -475,13 +488,12 @@ public class ProduktyCsvImport extends AppCompatActivity {
                                 if(pext==x)
                                     produkt.setExtID(Integer.valueOf(ss[pext]));
                             }
+                            if(pkod>=ss.length){
+                                throw new NullPointerException();
+                            }
                             produkty.add(produkt);
                         }
                     }
-                    // onProgressUpdate runs later on the UI thread, so exportDB is not ordered
-                    // against addProdukty below.
-                    publishProgress();
-
                     //Vsechno je pripraveno je cas na pridani do databaze
                     db.addProdukty(produkty);
                 } catch (Exception e){
@@ -491,11 +503,6 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 chybaNazev = true;
             }
             return null;
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values) {
-            db.exportDB();
         }
     }
 }

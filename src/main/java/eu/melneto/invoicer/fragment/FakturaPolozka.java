@@ -178,6 +178,9 @@ public class FakturaPolozka extends Fragment
               }
             });
 
+            // The previous load's cursor is closed as its adapter is replaced.
+            if (listView.getAdapter() != null && ((SimpleCursorAdapter) listView.getAdapter()).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
             listView.setAdapter(adapter);
             listView.setSelection(position);
             db.close();        

@@ -282,6 +282,9 @@ public class Faktury extends Fragment
                     constantsCursor,
                     new String[]{"cislo", "celkem", "knazev", "placeno"},
                     new int[]{R.id.textView_row_faktury_cislo, R.id.textView_row_faktury_celkem, R.id.textView_row_faktury_nazev, R.id.textView_row_faktury_zaplaceno});
+            // The previous load's cursor is closed as its adapter is replaced.
+            if (listView.getAdapter() != null && ((SimpleCursorAdapter) listView.getAdapter()).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
             listView.setAdapter(adapter);
             listView.setSelection(position);
             db.close();

@@ -220,6 +220,9 @@ public void onCreateOptionsMenu(Menu menu,
                     new String[] {"nazev"}, 
                     new int[] {R.id.textView_row_kontakty_nazev});
 
+            // The previous load's cursor is closed as its adapter is replaced.
+            if (listView.getAdapter() != null && ((SimpleCursorAdapter) listView.getAdapter()).getCursor() != constantsCursor)
+                ((SimpleCursorAdapter) listView.getAdapter()).getCursor().close();
             listView.setAdapter(adapter);
             listView.setSelection(position);
             db.close();        

@@ -188,9 +188,10 @@ public class KontaktyCsvImport extends AppCompatActivity
         // exceptions are swallowed so the preview cannot break the dialog.
         File f = new File(csvpath);
         String line = "";
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis, fencoding));
 
@@ -200,6 +201,7 @@ public class KontaktyCsvImport extends AppCompatActivity
 
         } catch (Exception e)
         {
+            try { if (fis != null) fis.close(); } catch (Exception x) { }
         }
         return line;
     }
@@ -502,9 +504,10 @@ public class KontaktyCsvImport extends AppCompatActivity
     {
         File f = new File(csvpath);
         String line;
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis, fencoding));
             if ((line = bufferedReader.readLine()) != null)
             {
@@ -618,6 +621,7 @@ public class KontaktyCsvImport extends AppCompatActivity
             fis.close();
         } catch (Exception e)
         {
+            try { if (fis != null) fis.close(); } catch (Exception x) { }
             Toast.makeText(getBaseContext(), getString(R.string.str_souborsenepodarilonacist), Toast.LENGTH_SHORT).show();
             finish();
         }

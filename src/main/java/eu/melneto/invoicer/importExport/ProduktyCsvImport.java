@@ -140,8 +140,9 @@ public class ProduktyCsvImport extends AppCompatActivity {
         // "".
         String line="";
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(fis, fencoding));
 
@@ -150,6 +151,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
             bufferedReader.close();
             fis.close();
         } catch (Exception e){
+            try { if (fis != null) fis.close(); } catch (Exception x) { }
         }
 
         return line;
@@ -281,8 +283,9 @@ public class ProduktyCsvImport extends AppCompatActivity {
 
     private void loadUpCsv(){
         File f = new File(csvpath);
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(fis,fencoding));
 
@@ -368,6 +371,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
             bufferedReader.close();
             fis.close();
         } catch (Exception e){
+            try { if (fis != null) fis.close(); } catch (Exception x) { }
             Toast.makeText(getBaseContext(), getString(R.string.str_souborsenepodarilonacist), Toast.LENGTH_SHORT).show();
             finish();
         }

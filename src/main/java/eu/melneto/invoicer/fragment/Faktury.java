@@ -116,8 +116,8 @@ public class Faktury extends Fragment
 			    // Single quotes are stripped so the text stays inside the quoted LIKE pattern;
 			    // O'Neil becomes ONeil.
 			    doMySearch(searchView.getQuery().toString().replaceAll("'", ""));
-			    // Changes typed while a load is running do not start another load. The next change
-			    // picks up the current text.
+			    // Changes typed while a load is running do not start another load. That load
+			    // reloads with the current text when it ends.
 			    if (state == true)
 						new DataLoad().execute();
 			 }
@@ -255,6 +255,7 @@ public class Faktury extends Fragment
 
     private class DataLoad extends AsyncTask<Void, Void, Void>
     {
+        private String hledano;
         @Override
         protected Void doInBackground(Void... params)
         {
@@ -290,11 +291,15 @@ public class Faktury extends Fragment
             db.close();
 
             state = true;
+            // Text typed while this load ran started no load of its own, so it is loaded now.
+            if (!searchStr.equals(hledano))
+                new DataLoad().execute();
         }
         @Override
         protected void onPreExecute()
         {
             state = false;
+            hledano = searchStr;
         }
 
         @Override

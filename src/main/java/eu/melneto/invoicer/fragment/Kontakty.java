@@ -104,7 +104,8 @@ public void onCreateOptionsMenu(Menu menu,
        {
            // Single quotes are stripped so the text cannot end the quoted LIKE pattern early.
            doMySearch(searchView.getQuery().toString().replaceAll("'", ""));
-           // state is false while a load is running. Changes typed then do not start another load.
+           // state is false while a load is running. Changes typed then do not start another load;
+           // that load reloads with the current text when it ends.
            if (state == true)
 					new DataLoad().execute();
        }
@@ -195,6 +196,7 @@ public void onCreateOptionsMenu(Menu menu,
 	}
 	private class DataLoad extends AsyncTask<Void, Void, Void> 
 	{
+        private String hledano;
         @Override
         protected Void doInBackground(Void... params) 
         {
@@ -227,12 +229,16 @@ public void onCreateOptionsMenu(Menu menu,
             listView.setSelection(position);
             db.close();        
             state = true;
+            // Text typed while this load ran started no load of its own, so it is loaded now.
+            if (!searchStr.equals(hledano))
+                new DataLoad().execute();
         }
         @Override
         protected void onPreExecute() 
         {
         	// Cleared on the UI thread before the query and restored in onPostExecute.
         	state = false;
+        	hledano = searchStr;
         }
         @Override
         protected void onProgressUpdate(Void... values) 

@@ -270,8 +270,8 @@ public class FakturaHlavni extends Fragment {
 
         // SimpleCursorAdapter needs an _id column, which SELECT * supplies. Rows are ordered by
         // _id.
-        Cursor constantsCursor = db.getReadableDatabase().rawQuery(
-                "SELECT * FROM tblMENA WHERE _id NOT IN (" + db.getSysMena() + ") ORDER BY _id",
+        final Cursor constantsCursor = db.getReadableDatabase().rawQuery(
+                "SELECT * FROM tblMENA WHERE _id NOT IN (" + db.getSysMena().getId() + ") ORDER BY _id",
                 null);
 
         SpinnerAdapter adapter = new SimpleCursorAdapter(this.getActivity().getApplicationContext(),
@@ -335,7 +335,13 @@ public class FakturaHlavni extends Fragment {
 
                             }
 
-                        });
+                        })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        constantsCursor.close();
+                    }
+                });
 
         builder.show();
     }

@@ -1406,12 +1406,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         ObjFaktura fak = getFaktura(id);
         values = new ContentValues(2);
         if(fak.getIscizimena() != 0) {
-            x = (Double)fak.getCelkem();
+            x = fak.getCelkem();
             // kurz is the price of ciziprepocet foreign units, so y is the price of one unit.
             // Example: celkem 2500, kurz 25, ciziprepocet 1 gives y = 25 and cizicelkem = 100.
             // kurz 250 for 10 units also gives y = 25. A ciziprepocet of 0 makes y infinite and
             // the result 0.0, or NaN when kurz is 0 as well.
-            y = (Double)fak.getKurz() / fak.getCiziprepocet();
+            y = fak.getKurz() / fak.getCiziprepocet();
             x = x / y;
             values.put(KEY_FAKTURA_CIZICELKEM, x);
         }
@@ -2376,7 +2376,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int celkem = cursor.getInt(0);
-        cursor.close();;
+        cursor.close();
 
         if(celkem <= 1) {
             Toast.makeText(context, context.getString(R.string.str_nelzenastavitfaktvciziprotozejezadanajednamena), Toast.LENGTH_SHORT).show();
@@ -2428,7 +2428,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int celkem = cursor.getInt(0);
-        cursor.close();;
+        cursor.close();
         if(celkem > 0) {
             return true;
         }

@@ -802,17 +802,17 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         Calendar c = Calendar.getInstance();
         List<ObjKontakt> listKontaktu = getAllKontakt();
 
-        File f = new File(Environment.getExternalStorageDirectory(), "/Invoicer/Export/");
-        if (!f.exists())
-            f.mkdirs();
+        File exportDir = new File(Environment.getExternalStorageDirectory(), "/Invoicer/Export/");
+        if (!exportDir.exists())
+            exportDir.mkdirs();
         // Calendar.MONTH counts from 0, hence the +1. Calendar.HOUR is the 12-hour value 0 to 11,
         // so 01:05 and 13:05 give the same name, "0105", and the later export overwrites the
         // earlier. Month and day are not zero-padded.
-        File f1 = new File(Environment.getExternalStorageDirectory(), "/Invoicer/Export/" +getFirma().getNazev()+"_"+context.getString(R.string.str_kontakt)+"_"+ "Export_"+c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"_"+String.format("%02d",c.get(Calendar.HOUR)) + String.format("%02d",c.get(Calendar.MINUTE))+".csv");
+        File exportFile = new File(Environment.getExternalStorageDirectory(), "/Invoicer/Export/" +getFirma().getNazev()+"_"+context.getString(R.string.str_kontakt)+"_"+ "Export_"+c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"_"+String.format("%02d",c.get(Calendar.HOUR)) + String.format("%02d",c.get(Calendar.MINUTE))+".csv");
 
-        FileOutputStream bufferedWriter = null;
+        FileOutputStream outputStream = null;
         try {
-            bufferedWriter = new FileOutputStream(f1);
+            outputStream = new FileOutputStream(exportFile);
 
             for(ObjKontakt x : listKontaktu) {
                 // String concatenation writes a null field as the text null.
@@ -837,19 +837,19 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                             +"\",\""+x.getPozn()
                             +"\",\""+x.getExtid()+"\"\n";
 
-                bufferedWriter.write(pom.getBytes(Charset.forName("UTF-8")));
+                outputStream.write(pom.getBytes(Charset.forName("UTF-8")));
             }
 
-            bufferedWriter.close();
+            outputStream.close();
         }
         catch(Exception e) {
-            try { if (bufferedWriter != null) bufferedWriter.close(); } catch (IOException x) { }
-            Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_nelzeulozitsoubor)+" " +f1.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+            try { if (outputStream != null) outputStream.close(); } catch (IOException x) { }
+            Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_nelzeulozitsoubor)+" " +exportFile.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
             return;
         }
 
         //Done
-        Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_exportuspesneprovedencesta)+" " +f1.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_exportuspesneprovedencesta)+" " +exportFile.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
     }
 
 
@@ -1463,14 +1463,14 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         // Html.fromHtml turns the <br> tags into line breaks in the mail body.
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
         // File collapses the doubled separator, so this is the path drawFakturaPDFpages writes.
-        File root = new File(Environment.getExternalStorageDirectory()+"/Invoicer/"+File.separator+context.getString(R.string.str_faktura)+".pdf");
-        if (zapsano && root.exists() && root.canRead()) {
-            Uri uri = Uri.fromFile(root);
+        File pdfFile = new File(Environment.getExternalStorageDirectory()+"/Invoicer/"+File.separator+context.getString(R.string.str_faktura)+".pdf");
+        if (zapsano && pdfFile.exists() && pdfFile.canRead()) {
+            Uri uri = Uri.fromFile(pdfFile);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(intent, "Send email..."));
         }
         else {
-            Toast.makeText(context, context.getString(R.string.str_nelzeulozitsoubor)+" " +root.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.str_nelzeulozitsoubor)+" " +pdfFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3062,15 +3062,15 @@ public class DatabaseEngine extends SQLiteOpenHelper{
             // Nothing is written unless external storage is mounted writable. Write errors leave
             // zapsano false, and the document is closed in every case.
             if(isExternalStorageWritable()) {
-                File f = new File(Environment.getExternalStorageDirectory(), "/Invoicer/");
-                if (!f.exists())
-                    f.mkdirs();
+                File pdfDir = new File(Environment.getExternalStorageDirectory(), "/Invoicer/");
+                if (!pdfDir.exists())
+                    pdfDir.mkdirs();
                 // The file name is fixed, so each rendered invoice overwrites the last one.
                 // mailFAktura attaches this same path.
-                File f1 = new File(Environment.getExternalStorageDirectory(), "/Invoicer/"+context.getString(R.string.str_faktura)+".pdf");
-                FileOutputStream bufferedWriter = new FileOutputStream(f1);
-                document.writeTo(bufferedWriter);
-                bufferedWriter.close();
+                File pdfFile = new File(Environment.getExternalStorageDirectory(), "/Invoicer/"+context.getString(R.string.str_faktura)+".pdf");
+                FileOutputStream outputStream = new FileOutputStream(pdfFile);
+                document.writeTo(outputStream);
+                outputStream.close();
                 zapsano = true;
             }
         }

@@ -844,12 +844,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         }
         catch(Exception e) {
             try { if (outputStream != null) outputStream.close(); } catch (IOException x) { }
-            Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_nelzeulozitsoubor)+" " +exportFile.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_nelzeulozitsoubor)+" " +exportFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
             return;
         }
 
         //Done
-        Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_exportuspesneprovedencesta)+" " +exportFile.getAbsolutePath().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(context.getApplicationContext(), context.getString(R.string.str_exportuspesneprovedencesta)+" " +exportFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
     }
 
 
@@ -1449,10 +1449,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     public void mailFAktura(long idf) { //Odesle fakturu mailem
         ObjFaktura faktura = getFaktura(idf);
         boolean zapsano = drawFakturaPDFpages(idf);
-        String text = new String();
         // The invoice number is rada followed by cislo padded to six digits: INV and 42 give
         // INV000042.
-        text += context.getString(R.string.str_emailpart1)+",<br><br>"
+        String text = context.getString(R.string.str_emailpart1)+",<br><br>"
                 +context.getString(R.string.str_emailpart2)+" "+faktura.getRada() +String.format("%06d",faktura.getCislo()) + ".<br><br>"
                 +context.getString(R.string.str_emailpart3);
 

@@ -2472,21 +2472,21 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         // /data/data/<package>/databases/MainDatabase, the standard place of an app database. The
         // package part is written out and must match the app's own package.
         String currentDBPath = "/data/eu.melneto.invoicer/databases/"+DatabaseEngine.DATABASE_NAME;
-        String backupDBPath = "/Invoicer/Backup/";
+        String backupDirPath = "/Invoicer/Backup/";
 
         File currentDB = new File(data, currentDBPath);
-        File backupDB = new File(sd, backupDBPath);
+        File backupDir = new File(sd, backupDirPath);
         // The backup folder is created on first use. mkdirs also creates /Invoicer when it does
         // not yet exist.
-        if (!backupDB.exists())
-            backupDB.mkdirs();
+        if (!backupDir.exists())
+            backupDir.mkdirs();
         // Named after the company, a 0-based month plus 1, and a 12-hour HOUR, the same way as the
         // contact export. Two backups in the same minute of the same 12-hour clock position
         // overwrite each other.
-        File backupDB1 = new File(sd, backupDBPath+getFirma().getNazev()+"_"+c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"_"+String.format("%02d",c.get(Calendar.HOUR)) + String.format("%02d",c.get(Calendar.MINUTE)));
+        File backupDB = new File(sd, backupDirPath+getFirma().getNazev()+"_"+c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"_"+String.format("%02d",c.get(Calendar.HOUR)) + String.format("%02d",c.get(Calendar.MINUTE)));
         try {
             source = new FileInputStream(currentDB).getChannel();
-            destination = new FileOutputStream(backupDB1).getChannel();
+            destination = new FileOutputStream(backupDB).getChannel();
             destination.transferFrom(source, 0, source.size());
             source.close();
             destination.close();
@@ -2508,18 +2508,18 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         FileChannel destination = null;
 
         String currentDBPath = "/data/eu.melneto.invoicer/databases/"+DatabaseEngine.DATABASE_NAME;
-        String backupDBPath = "/Invoicer/Backup/";
+        String backupDirPath = "/Invoicer/Backup/";
 
         File currentDB = new File(data, currentDBPath);
-        File backupDB = new File(sd, backupDBPath);
-        if (!backupDB.exists())
-            backupDB.mkdirs();
+        File backupDir = new File(sd, backupDirPath);
+        if (!backupDir.exists())
+            backupDir.mkdirs();
         // backupFileName is appended as given inside /Invoicer/Backup/. This variant shows no
         // toast.
-        File backupDB1 = new File(sd, backupDBPath+backupFileName);
+        File backupDB = new File(sd, backupDirPath+backupFileName);
         try {
             source = new FileInputStream(currentDB).getChannel();
-            destination = new FileOutputStream(backupDB1).getChannel();
+            destination = new FileOutputStream(backupDB).getChannel();
             destination.transferFrom(source, 0, source.size());
             source.close();
             destination.close();

@@ -1291,9 +1291,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         //Fill content values
         ContentValues values = new ContentValues(2);
         values.put(KEY_FAKTURA_ISCIZIMENA, x);
-        ObjMena meny = getMena(idm);
+        ObjMena mena = getMena(idm);
         // ciziprepocet copies the currency's mnozstvi, so the rate counts per that many units.
-        values.put(KEY_FAKTURA_CIZIPREPOCET, meny.getMnozstvi());
+        values.put(KEY_FAKTURA_CIZIPREPOCET, mena.getMnozstvi());
         // kurz comes from the caller, not from the currency row, so each invoice keeps its own
         // rate.
         values.put(KEY_FAKTURA_KURZ, kurz);
@@ -1775,14 +1775,14 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     }
 
     //delete item from database
-    public long delPolozka(long idp, long id) {
-        // id is the item's invoice; its totals are recomputed once the item is gone.
+    public long delPolozka(long idp, long idf) {
+        // idf is the item's invoice; its totals are recomputed once the item is gone.
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "DELETE FROM " +TBL_POLOZKA+" WHERE _id=" + idp;
         db.execSQL(query);
 
         //Vypocti fakturu
-        vypoctiFakturu(id);
+        vypoctiFakturu(idf);
 
         return 1;
     }
@@ -2066,14 +2066,14 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         return this.getFormaUhrady(x);
     }
 
-    public void setSysForma(long sdani) {
+    public void setSysForma(long forma) {
         SQLiteDatabase db = this.getWritableDatabase();
         //WHERE _id=?
         String[] args = { String.valueOf(1) };
 
         //Fill content values
         ContentValues values = new ContentValues(2);
-        values.put(KEY_SYSTEM_FORMA,sdani);
+        values.put(KEY_SYSTEM_FORMA,forma);
 
         //Update data
         db.update(TBL_SYSTEM, values,					// table/values
@@ -2095,14 +2095,14 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         return this.getMernaJednotka(x);
     }
 
-    public void setSysMerna(long sdani) {
+    public void setSysMerna(long merna) {
         SQLiteDatabase db = this.getWritableDatabase();
         //WHERE _id=?
         String[] args = { String.valueOf(1) };
 
         //Fill content values
         ContentValues values = new ContentValues(2);
-        values.put(KEY_SYSTEM_MERNA,sdani);
+        values.put(KEY_SYSTEM_MERNA,merna);
 
         //Update data
         db.update(TBL_SYSTEM, values,					// table/values
@@ -2126,14 +2126,14 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         return this.getUcet(x);
     }
 
-    public void setSysUcet(long sdani) {
+    public void setSysUcet(long ucet) {
         SQLiteDatabase db = this.getWritableDatabase();
         //WHERE _id=?
         String[] args = { String.valueOf(1) };
 
         //Fill content values
         ContentValues values = new ContentValues(2);
-        values.put(KEY_SYSTEM_UCET,sdani);
+        values.put(KEY_SYSTEM_UCET,ucet);
 
         //Update data
         db.update(TBL_SYSTEM, values,					// table/values

@@ -2599,12 +2599,12 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         paint.setTextAlign(Paint.Align.RIGHT);
         Canvas canvas = renderPage.getCanvas();
         // The title is right-aligned, so 487 is where it ends.
-        canvas.drawText(context.getString(R.string.str_faktura), 487, 27+26, paint);
+        canvas.drawText(context.getString(R.string.str_faktura), 487, curHeightPos+text_huge, paint);
         paint.setTextSize(text_small);
         curHeightPos += 29;
         // Top of the company block. The logo and the company lines start here, beside the invoice
         // data.
-        int finalCurHeightPos = curHeightPos;
+        int firmaTopPos = curHeightPos;
 
         //CISLO Faktury atp.
         curHeightPos += spacing_huge;
@@ -2664,7 +2664,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         paint.setColor(Color.BLACK);
 
         //FIRMA titulek
-        curHeightPos = finalCurHeightPos;
+        curHeightPos = firmaTopPos;
         boolean isLogo = false;
         try {
             //Add logo at first
@@ -3123,10 +3123,10 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         curHeightPos = leftMargin_small;
         paint.setTextAlign(Paint.Align.RIGHT);
         Canvas canvas = new Canvas(stranky.get(0));
-        canvas.drawText(context.getString(R.string.str_faktura), 974, 54+52, paint);
+        canvas.drawText(context.getString(R.string.str_faktura), 974, curHeightPos+text_huge, paint);
         paint.setTextSize(text_small);
         curHeightPos += 58;
-        int finalCurHeightPos = curHeightPos;
+        int firmaTopPos = curHeightPos;
 
         //CISLO Faktury atp.
         curHeightPos += spacing_huge;
@@ -3180,7 +3180,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         paint.setColor(Color.BLACK);
 
         //FIRMA titulek
-        curHeightPos = finalCurHeightPos;
+        curHeightPos = firmaTopPos;
         boolean isLogo = false;
         try {
             //Add logo at first

@@ -2582,7 +2582,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         int text_big = 20;
         int text_medium = 13;
         int text_small = 9;
-        int pozX = leftMargin_big, pozY;
+        int pozX = leftMargin_big;
         int pageNo = 0;
 
         PdfDocument document = new PdfDocument();
@@ -2945,7 +2945,6 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 //vytiskni cislo strany
                 paint.setTextSize(text_medium);
                 paint.setTextAlign(Paint.Align.CENTER);
-                pozY = pageHeight-3-text_huge;
                 // The page number n/total is centred 16 points above the bottom edge.
                 canvas.drawText((pageNo+1)+"/"+strCelkem, 297, pageHeight-16, paint);
                 paint.setTextSize(text_small);
@@ -2981,12 +2980,10 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         // Past 712 the summary moves to a fresh page. drawFakturaNewPrepare counts that extra page
         // with the same test.
         if(curHeightPos > 712) {
-            pozY = curHeightPos + spacing_huge*3 + text_small/4;
             //finish page
             //vytiskni cislo strany
             paint.setTextSize(text_medium);
             paint.setTextAlign(Paint.Align.CENTER);
-            pozY = pageHeight-3-text_huge;
             canvas.drawText((pageNo+1)+"/"+strCelkem, 297, pageHeight-16, paint);
             paint.setTextSize(text_small);
 
@@ -3050,7 +3047,6 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         //vytiskni cislo strany
         paint.setTextSize(text_medium);
         paint.setTextAlign(Paint.Align.CENTER);
-        pozY = pageHeight-3-text_huge;
         canvas.drawText((pageNo+1)+"/"+strCelkem, 297, pageHeight-16, paint);
 
         document.finishPage(renderPage);
@@ -3104,7 +3100,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         int text_big = 40;
         int text_medium = 26;
         int text_small = 18;
-        int pozX = leftMargin_big, pozY;
+        int pozX = leftMargin_big;
         int pageNo = 0;
 
         List<Bitmap> stranky = new ArrayList<Bitmap>();
@@ -3440,7 +3436,6 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 //vytiskni cislo strany
                 paint.setTextSize(text_medium);
                 paint.setTextAlign(Paint.Align.CENTER);
-                pozY = pageHeight-6-text_huge;
                 canvas.drawText((pageNo+1)+"/"+strCelkem, 595, pageHeight-32, paint);
                 paint.setTextSize(text_small);
 
@@ -3473,12 +3468,10 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         }
         // This is the doubled summary threshold, 2 x 712.
         if(curHeightPos > 1424) {
-            pozY = curHeightPos + spacing_huge*3 + text_small/4;
             //finish page
             //vytiskni cislo strany
             paint.setTextSize(text_medium);
             paint.setTextAlign(Paint.Align.CENTER);
-            pozY = pageHeight-6-text_huge;
             canvas.drawText((pageNo+1)+"/"+strCelkem, 595, pageHeight-32, paint);
             paint.setTextSize(text_small);
 
@@ -3539,7 +3532,6 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         //vytiskni cislo strany
         paint.setTextSize(text_medium);
         paint.setTextAlign(Paint.Align.CENTER);
-        pozY = pageHeight-6-text_huge;
         canvas.drawText((pageNo+1)+"/"+strCelkem, 595, pageHeight-32, paint);
 
         return stranky;
@@ -3561,12 +3553,8 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         int spacing_big = 3;
         int text_small = 9;
 
-        int ucetTop, ucetBottom;
-
         //Prvni strana - hlavicka, firma, ucet, odberatel
         pocet++;
-        ucetTop = 171+text_small;
-        ucetBottom = 180+spacing_big+15+18;
         // This is a fixed estimate of where the customer block ends: 216 + 3 + 18 + 4 x 12 = 285
         // without a contact line.
         curHeightPos = 216+spacing_big+18+12+12+12+12;

@@ -483,67 +483,67 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         db.insert(TBL_DPH, null, valuesDPH); //Insert new values as last
 
         //Merne Jednotky
-        ContentValues valuesMerneJedn = new ContentValues(2); //Used to store values
-        valuesMerneJedn.put(KEY_MERNEJEDNOTKY_NAZEV, context.getString(R.string.str_ks));
-        valuesMerneJedn.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_kus));
-        db.insert(TBL_MERNEJEDNOTKY, null, valuesMerneJedn); //Insert new values as last
+        ContentValues valuesKs = new ContentValues(2); //Used to store values
+        valuesKs.put(KEY_MERNEJEDNOTKY_NAZEV, context.getString(R.string.str_ks));
+        valuesKs.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_kus));
+        db.insert(TBL_MERNEJEDNOTKY, null, valuesKs); //Insert new values as last
 
-        ContentValues valuesMerneJedn1 = new ContentValues(2); //Used to store values
-        valuesMerneJedn1.put(KEY_MERNEJEDNOTKY_NAZEV, "kg");
-        valuesMerneJedn1.put(KEY_MERNEJEDNOTKY_POZN, "kilogram");
-        db.insert(TBL_MERNEJEDNOTKY, null, valuesMerneJedn1); //Insert new values as last
+        ContentValues valuesKg = new ContentValues(2); //Used to store values
+        valuesKg.put(KEY_MERNEJEDNOTKY_NAZEV, "kg");
+        valuesKg.put(KEY_MERNEJEDNOTKY_POZN, "kilogram");
+        db.insert(TBL_MERNEJEDNOTKY, null, valuesKg); //Insert new values as last
 
-        ContentValues valuesMerneJedn2 = new ContentValues(2); //Used to store values
-        valuesMerneJedn2.put(KEY_MERNEJEDNOTKY_NAZEV, "h");
-        valuesMerneJedn2.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_hodina));
-        db.insert(TBL_MERNEJEDNOTKY, null, valuesMerneJedn2); //Insert new values as last
+        ContentValues valuesHodina = new ContentValues(2); //Used to store values
+        valuesHodina.put(KEY_MERNEJEDNOTKY_NAZEV, "h");
+        valuesHodina.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_hodina));
+        db.insert(TBL_MERNEJEDNOTKY, null, valuesHodina); //Insert new values as last
 
-        ContentValues valuesMerneJedn3 = new ContentValues(2); //Used to store values
-        valuesMerneJedn3.put(KEY_MERNEJEDNOTKY_NAZEV, "min");
-        valuesMerneJedn3.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_minuta));
-        db.insert(TBL_MERNEJEDNOTKY, null, valuesMerneJedn3); //Insert new values as last
+        ContentValues valuesMinuta = new ContentValues(2); //Used to store values
+        valuesMinuta.put(KEY_MERNEJEDNOTKY_NAZEV, "min");
+        valuesMinuta.put(KEY_MERNEJEDNOTKY_POZN, context.getString(R.string.str_minuta));
+        db.insert(TBL_MERNEJEDNOTKY, null, valuesMinuta); //Insert new values as last
 
         //Formy uhrad
-        ContentValues valuesFormyUhrad = new ContentValues(2); //Used to store values
-        valuesFormyUhrad.put(KEY_FORMYUHRAD_NAZEV, context.getString(R.string.str_platbahotove));
-        valuesFormyUhrad.put(KEY_FORMYUHRAD_POZN, context.getString(R.string.str_platbavhotovosti));
-        db.insert(TBL_FORMYUHRAD, null, valuesFormyUhrad); //Insert new values as last
+        ContentValues valuesHotove = new ContentValues(2); //Used to store values
+        valuesHotove.put(KEY_FORMYUHRAD_NAZEV, context.getString(R.string.str_platbahotove));
+        valuesHotove.put(KEY_FORMYUHRAD_POZN, context.getString(R.string.str_platbavhotovosti));
+        db.insert(TBL_FORMYUHRAD, null, valuesHotove); //Insert new values as last
 
-        ContentValues valuesFormyUhrad1 = new ContentValues(2); //Used to store values
-        valuesFormyUhrad1.put(KEY_FORMYUHRAD_NAZEV, context.getString(R.string.str_platbakartou));
-        valuesFormyUhrad1.put(KEY_FORMYUHRAD_POZN, context.getString(R.string.str_platbapomociplatebnikarty));
-        db.insert(TBL_FORMYUHRAD, null, valuesFormyUhrad1); //Insert new values as last
+        ContentValues valuesKartou = new ContentValues(2); //Used to store values
+        valuesKartou.put(KEY_FORMYUHRAD_NAZEV, context.getString(R.string.str_platbakartou));
+        valuesKartou.put(KEY_FORMYUHRAD_POZN, context.getString(R.string.str_platbapomociplatebnikarty));
+        db.insert(TBL_FORMYUHRAD, null, valuesKartou); //Insert new values as last
 
         //Meny
-        ContentValues valuesMena = new ContentValues(2); //Used to store values
-        valuesMena.put(KEY_MENA_MENA, "USD");
-        valuesMena.put(KEY_MENA_SYMBOL, "$");
-        valuesMena.put(KEY_MENA_KURZ, 1.0);
-        valuesMena.put(KEY_MENA_MNOZSTVI, 1);
+        ContentValues valuesUSD = new ContentValues(2); //Used to store values
+        valuesUSD.put(KEY_MENA_MENA, "USD");
+        valuesUSD.put(KEY_MENA_SYMBOL, "$");
+        valuesUSD.put(KEY_MENA_KURZ, 1.0);
+        valuesUSD.put(KEY_MENA_MNOZSTVI, 1);
         // USD is inserted first and gets _id 1, the default currency in the settings row. Every
         // seeded rate starts at 1.0 per 1 unit.
-        db.insert(TBL_MENA, null, valuesMena); //Insert new values as last
+        db.insert(TBL_MENA, null, valuesUSD); //Insert new values as last
 
-        ContentValues valuesMena1 = new ContentValues(2); //Used to store values
-        valuesMena1.put(KEY_MENA_MENA, "EUR");
-        valuesMena1.put(KEY_MENA_SYMBOL, "€");
-        valuesMena1.put(KEY_MENA_KURZ, 1.0);
-        valuesMena1.put(KEY_MENA_MNOZSTVI, 1);
-        db.insert(TBL_MENA, null, valuesMena1); //Insert new values as last
+        ContentValues valuesEUR = new ContentValues(2); //Used to store values
+        valuesEUR.put(KEY_MENA_MENA, "EUR");
+        valuesEUR.put(KEY_MENA_SYMBOL, "€");
+        valuesEUR.put(KEY_MENA_KURZ, 1.0);
+        valuesEUR.put(KEY_MENA_MNOZSTVI, 1);
+        db.insert(TBL_MENA, null, valuesEUR); //Insert new values as last
 
-        ContentValues valuesMena2 = new ContentValues(2); //Used to store values
-        valuesMena2.put(KEY_MENA_MENA, "GBP");
-        valuesMena2.put(KEY_MENA_SYMBOL, "₤");
-        valuesMena2.put(KEY_MENA_KURZ, 1.0);
-        valuesMena2.put(KEY_MENA_MNOZSTVI, 1);
-        db.insert(TBL_MENA, null, valuesMena2); //Insert new values as last
+        ContentValues valuesGBP = new ContentValues(2); //Used to store values
+        valuesGBP.put(KEY_MENA_MENA, "GBP");
+        valuesGBP.put(KEY_MENA_SYMBOL, "₤");
+        valuesGBP.put(KEY_MENA_KURZ, 1.0);
+        valuesGBP.put(KEY_MENA_MNOZSTVI, 1);
+        db.insert(TBL_MENA, null, valuesGBP); //Insert new values as last
 
-        ContentValues valuesMena3 = new ContentValues(2); //Used to store values
-        valuesMena3.put(KEY_MENA_MENA, "CZK");
-        valuesMena3.put(KEY_MENA_SYMBOL, "Kč");
-        valuesMena3.put(KEY_MENA_KURZ, 1.0);
-        valuesMena3.put(KEY_MENA_MNOZSTVI, 1);
-        db.insert(TBL_MENA, null, valuesMena3); //Insert new values as last
+        ContentValues valuesCZK = new ContentValues(2); //Used to store values
+        valuesCZK.put(KEY_MENA_MENA, "CZK");
+        valuesCZK.put(KEY_MENA_SYMBOL, "Kč");
+        valuesCZK.put(KEY_MENA_KURZ, 1.0);
+        valuesCZK.put(KEY_MENA_MNOZSTVI, 1);
+        db.insert(TBL_MENA, null, valuesCZK); //Insert new values as last
     }
 
     @Override

@@ -1528,14 +1528,14 @@ public class DatabaseEngine extends SQLiteOpenHelper{
      */
     public long addPolozkaBarcode(String barcode, long idf) {
         ObjFakPolozka polozka;
-        long x;
+        long idp;
 
         //01 - Check if there is item with such barcode
-        x = produktIdZBarCode(barcode);
+        idp = produktIdZBarCode(barcode);
         // 0 means no match. AUTOINCREMENT ids start at 1, so 0 is never a real product id.
-        if(x != 0) {
+        if(idp != 0) {
             //02 - Fill the values
-            polozka = produkt2polozka(x, idf, 1.0, 0);
+            polozka = produkt2polozka(idp, idf, 1.0, 0);
 
             //03 - Insert item
             addPolozka(polozka);

@@ -264,8 +264,8 @@ public class Faktura extends AppCompatActivity {
                     // Preselects the row matching the stored cizimena; with no match the spinner
                     // stays on its first row.
                     for (int ix = 0; ix < mena.getCount(); ix++) {
-                        long indx = mena.getItemIdAtPosition(ix);
-                        if (indx == db.getFaktura(id).getCizimena()) {
+                        long itemId = mena.getItemIdAtPosition(ix);
+                        if (itemId == db.getFaktura(id).getCizimena()) {
                             mena.setSelection(ix);
                             break;
                         }
@@ -376,7 +376,7 @@ public class Faktura extends AppCompatActivity {
         String jobName = getString(R.string.app_name) + " Document";
 
         //Start printing with the custom document adapter
-        printManager.print(jobName, new MyPrintDocumentAdapter(), null);
+        printManager.print(jobName, new FakturaPrintDocumentAdapter(), null);
     }
 
 
@@ -385,10 +385,10 @@ public class Faktura extends AppCompatActivity {
      * the pages, onLayout takes the page count, and onWrite copies the finished file from external
      * storage, or fails when onStart could not write it.
      */
-    class MyPrintDocumentAdapter extends PrintDocumentAdapter {
+    class FakturaPrintDocumentAdapter extends PrintDocumentAdapter {
         private boolean zapsano;
 
-        public MyPrintDocumentAdapter() {
+        public FakturaPrintDocumentAdapter() {
             super();
         }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -81,7 +80,7 @@ public class FakturaDetail extends AppCompatActivity {
         Intent intent = getIntent();
         // When the extra is absent the result is -1, which below means a new invoice. In that case
         // no fields are filled and the account spinner gets no adapter.
-        id = (long) intent.getLongExtra(IDfaktury, -1);
+        id = intent.getLongExtra(IDfaktury, -1);
 
         rada = (EditText) findViewById(R.id.editText_act_fak_detail_rada);
         cislo = (EditText) findViewById(R.id.editText_act_fak_detail_cislo);
@@ -231,17 +230,15 @@ public class FakturaDetail extends AppCompatActivity {
             pozn.setText(faktura.getPozn().toString());
 
             //nastaveni spinneru
-            SQLiteDatabase db_r = db.getReadableDatabase();
-
-            Cursor c = db_r.rawQuery("SELECT * FROM tblUcet ORDER BY _id", null);
+            Cursor c = db.getReadableDatabase().rawQuery("SELECT * FROM tblUcet ORDER BY _id", null);
             // SimpleCursorAdapter takes each item id from the _id column. The loop below depends
             // on that.
-            SpinnerAdapter cas = new SimpleCursorAdapter(getBaseContext(), R.layout.row_ucty, c, new String[] {"nazev", "cislouctu"}, new int[] {R.id.textView_row_ucty_nazev, R.id.textView_row_ucty_cislou});
-            ucet.setAdapter(cas);
+            SpinnerAdapter ucty = new SimpleCursorAdapter(getBaseContext(), R.layout.row_ucty, c, new String[] {"nazev", "cislouctu"}, new int[] {R.id.textView_row_ucty_nazev, R.id.textView_row_ucty_cislou});
+            ucet.setAdapter(ucty);
             //nastaveni pozice v Spinneru
             for(int i = 0; i < ucet.getCount(); i++){
-                long spinPozice = ucet.getItemIdAtPosition(i);
-                if(spinPozice == faktura.getUcet()){
+                long itemId = ucet.getItemIdAtPosition(i);
+                if(itemId == faktura.getUcet()){
                     ucet.setSelection(i);
                     break;
                 }
@@ -250,8 +247,8 @@ public class FakturaDetail extends AppCompatActivity {
 
 
         //nastaveni actionbar
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -262,10 +259,8 @@ public class FakturaDetail extends AppCompatActivity {
         View addView = adbLayInf.inflate(R.layout.item_listview, null);
         final ListView list = (ListView) addView.findViewById(R.id.listview_item_listview);
 
-        SQLiteDatabase db_r = db.getReadableDatabase();
-
         // The cursor's _id becomes the item id passed to onItemClick as idf.
-        final Cursor c = db_r.rawQuery("SELECT * FROM tblFormyUhrad ORDER BY _id", null);
+        final Cursor c = db.getReadableDatabase().rawQuery("SELECT * FROM tblFormyUhrad ORDER BY _id", null);
         SimpleCursorAdapter formy = new SimpleCursorAdapter(getBaseContext(), R.layout.row_default_two_predmet, c, new String[] {"nazev", "pozn"}, new int[] {R.id.textView_row_default_two_predmet_one, R.id.textView_row_default_two_predmet_two});
         list.setAdapter(formy);
 

@@ -57,7 +57,7 @@ public class FakturaDetail extends AppCompatActivity {
     int datepickId = 0;
     private ObjFaktura faktura = null;
 
-    AlertDialog alertdph;
+    AlertDialog alertvolba;
     DatePickerDialog datePickerDialog;
     int pYear;
     int pMonth;
@@ -272,11 +272,11 @@ public class FakturaDetail extends AppCompatActivity {
                 FakturaDetail.this.forma.setText(db.getFormaUhrady(idf).getNazev());
                 // The dialog is kept in a field so this listener, created before the dialog
                 // exists, can close it.
-                alertdph.dismiss();
+                alertvolba.dismiss();
             }
         });
 
-        alertdph = new android.app.AlertDialog.Builder(FakturaDetail.this)
+        alertvolba = new android.app.AlertDialog.Builder(FakturaDetail.this)
                 .setTitle(R.string.str_volbadph)
                 .setView(addView)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -61,7 +61,7 @@ public class Polozka extends AppCompatActivity {
     TextView celkem_fak;
     TextView celkemdph_fak;
     TextView celkembezdph_fak;
-    AlertDialog alertdph;
+    AlertDialog alertvolba;
     DatabaseEngine db = new DatabaseEngine(this);
     private ObjFakPolozka polozka = new ObjFakPolozka();
     long idp;
@@ -222,7 +222,7 @@ public class Polozka extends AppCompatActivity {
 
 
     /**
-     * Lists the tblDPH rows; picking one writes its integer rate into dph and recomputes. alertdph
+     * Lists the tblDPH rows; picking one writes its integer rate into dph and recomputes. alertvolba
      * is shared with mjSet and holds whichever picker was opened last.
      */
     private void dphSet()
@@ -243,12 +243,12 @@ public class Polozka extends AppCompatActivity {
                                     int position, long idz) {
                 // idz is the _id of the picked tblDPH row.
                 dph.setText(Integer.toString(db.getDPH(idz).getSazba()));
-                alertdph.dismiss();
+                alertvolba.dismiss();
                 vypocti();
             }
         });
 
-        alertdph = new AlertDialog.Builder(this).setTitle(R.string.str_volbadph).setView(addView)
+        alertvolba = new AlertDialog.Builder(this).setTitle(R.string.str_volbadph).setView(addView)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         constantsCursor.close();
@@ -277,11 +277,11 @@ public class Polozka extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long idz) {
                 mj.setText(db.getMernaJednotka(idz).getNazev());
-                alertdph.dismiss();
+                alertvolba.dismiss();
             }
         });
 
-        alertdph = new AlertDialog.Builder(this).setTitle(R.string.str_mernejednotky).setView(addView)
+        alertvolba = new AlertDialog.Builder(this).setTitle(R.string.str_mernejednotky).setView(addView)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         constantsCursor.close();

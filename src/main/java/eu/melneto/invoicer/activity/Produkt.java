@@ -28,7 +28,7 @@ public class Produkt extends AppCompatActivity {
     long id;
     DatabaseEngine db = new DatabaseEngine(this);
     private ObjProdukt produkt = new ObjProdukt();
-    AlertDialog alertdph;
+    AlertDialog alertvolba;
     public final static String IDzaznamu = "id";
 
     @Override
@@ -107,10 +107,10 @@ public class Produkt extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
                 dph.setText(Integer.toString(db.getDPH(idz).getSazba()));
-                alertdph.dismiss();
+                alertvolba.dismiss();
             }
         });
-        this.alertdph = new AlertDialog.Builder(this)
+        this.alertvolba = new AlertDialog.Builder(this)
                 .setTitle(R.string.str_volbadph)
                 .setPositiveButton(getString(R.string.str_zrusit),
                         new DialogInterface.OnClickListener() {
@@ -138,10 +138,10 @@ public class Produkt extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
                 mj.setText(db.getMernaJednotka(idz).getNazev());
-                alertdph.dismiss();
+                alertvolba.dismiss();
             }
         });
-        this.alertdph = new AlertDialog.Builder(this)
+        this.alertvolba = new AlertDialog.Builder(this)
                 .setTitle(R.string.str_mernejednotky)
                 .setPositiveButton(getString(R.string.str_zrusit),
                         new DialogInterface.OnClickListener() {

@@ -171,7 +171,7 @@ public class Produkt extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_barcode: {
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
@@ -192,9 +192,9 @@ public class Produkt extends AppCompatActivity {
                 finish();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     @Override
@@ -212,21 +212,21 @@ public class Produkt extends AppCompatActivity {
     }
 
     public boolean aktualizujProdukt() {
-        boolean d = true;
+        boolean valid = true;
         if (kod.getText().toString().trim().length() == 0) {
             kod.setError(getString(R.string.str_nesmibytprazdne));
-            d = false;
+            valid = false;
         } else {
             produkt.setKod(kod.getText().toString());
         }
         if (cena.getText().toString().trim().length() == 0) {
             cena.setError(getString(R.string.str_nesmibytprazdne));
-            d = false;
+            valid = false;
         } else {
             try {
                 produkt.setCena(Double.parseDouble(cena.getText().toString()));
             } catch (Exception e) {
-                d = false;
+                valid = false;
                 cena.setError(getString(R.string.str_zadejtecislo));
             }
         }
@@ -241,11 +241,11 @@ public class Produkt extends AppCompatActivity {
             try {
                 produkt.setExtID(Integer.parseInt(extid.getText().toString()));
             } catch (Exception e) {
-                d = false;
+                valid = false;
                 extid.setError(getString(R.string.str_zadejtecislomensi999mil));
             }
         }
-        if (d) {
+        if (valid) {
             if (id != -1) {
                 db.aktProdukt(produkt);
             } else {

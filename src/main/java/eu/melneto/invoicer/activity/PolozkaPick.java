@@ -45,8 +45,8 @@ public class PolozkaPick extends AppCompatActivity  {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    idp = l;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    idp = id;
                     add();
             }
         });
@@ -78,9 +78,9 @@ public class PolozkaPick extends AppCompatActivity  {
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 
                 if (columnIndex == 4) {
-                    Double preco = cursor.getDouble(columnIndex);
+                    Double cena = cursor.getDouble(columnIndex);
                     TextView tv = (TextView) view;
-                    tv.setText(String.format("%.2f", preco));
+                    tv.setText(String.format("%.2f", cena));
                     return true;
                 }
                 return false;

@@ -75,8 +75,8 @@ public class Firma extends AppCompatActivity {
         ost2.setText(firma.getOst2().toString());
 
         //nastaveni actionbar
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class Firma extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.action_uloz:
-                // aktualizujKontakt always returns true, so saving always closes the screen.
-                if(aktualizujKontakt()){
+                // aktualizujFirmu always returns true, so saving always closes the screen.
+                if(aktualizujFirmu()){
                     Firma.this.finish();
                 }
                 return true;
@@ -107,7 +107,7 @@ public class Firma extends AppCompatActivity {
      * No validation: every field, empty or not, is written and saved. navrat never changes from
      * true.
      */
-    public boolean aktualizujKontakt(){
+    public boolean aktualizujFirmu(){
         boolean navrat = true;
 
         firma.setNazev(nazev.getText().toString());

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public class Kontakt extends AppCompatActivity {
 	private EditText telefon;
 	private EditText mobil;
     private EditText pozn;
-	LinearLayout lin;
+	LinearLayout dodLayout;
     private EditText extid;
 	
 	private Switch dodSwitch;
@@ -57,7 +58,7 @@ public class Kontakt extends AppCompatActivity {
 		setContentView(R.layout.activity_kontakt);
 		
 		Intent intent = getIntent();
-		id = intent.getLongExtra("id", -1);
+		id = intent.getLongExtra(IDzaznamu, -1);
 		
 		nazev = (EditText)this.findViewById(R.id.editText_act_kon_nazev);
 		jmeno = (EditText)this.findViewById(R.id.editText_act_kon_jmeno);
@@ -79,7 +80,7 @@ public class Kontakt extends AppCompatActivity {
         pozn = (EditText)this.findViewById(R.id.editText_act_kon_pozn);
         extid = (EditText)this.findViewById(R.id.editText_act_kon_extId);
 
-		lin = (LinearLayout)this.findViewById(R.id.linearlay_act_kon_dod_linearlayDodaci);
+		dodLayout = (LinearLayout)this.findViewById(R.id.linearlay_act_kon_dod_linearlayDodaci);
 		
 		dodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	        @Override
@@ -129,11 +130,10 @@ public class Kontakt extends AppCompatActivity {
 	
 	private void dodSkryj()
 	{
-		// 0 is View.VISIBLE and 8 is View.GONE.
 		if(dodSwitch.isChecked())
-			lin.setVisibility(0);
+			dodLayout.setVisibility(View.VISIBLE);
 		else
-			lin.setVisibility(8);
+			dodLayout.setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ public class KontaktFaktura extends AppCompatActivity {
 	private EditText telefon;
 	private EditText mobil;
 	
-	LinearLayout lin;	
+	LinearLayout dodLayout;	
 	private Switch dodSwitch;
 	
 	DatabaseEngine db = new DatabaseEngine(this);
@@ -58,7 +59,7 @@ public class KontaktFaktura extends AppCompatActivity {
 		Intent intent = getIntent();
 		// -1 when the extra is missing. The form then starts empty, and saving still passes -1 to
 		// addKontaktPick.
-		id = intent.getLongExtra("id", -1);
+		id = intent.getLongExtra(IDfaktury, -1);
 		
 		nazev = (EditText)this.findViewById(R.id.editText_act_konfak_nazev);
 		jmeno = (EditText)this.findViewById(R.id.editText_act_konfak_jmeno);
@@ -78,7 +79,7 @@ public class KontaktFaktura extends AppCompatActivity {
 		telefon = (EditText)this.findViewById(R.id.editText_act_konfak_telefon);
 		mobil = (EditText)this.findViewById(R.id.editText_act_konfak_mobil);
 		
-		lin = (LinearLayout)this.findViewById(R.id.linearlay_act_konfak_dod_linearlayDodaci);
+		dodLayout = (LinearLayout)this.findViewById(R.id.linearlay_act_konfak_dod_linearlayDodaci);
 		
 		dodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	        @Override
@@ -129,11 +130,10 @@ public class KontaktFaktura extends AppCompatActivity {
 	
 	private void dodSkryj()
 	{
-		// 0 is View.VISIBLE and 8 is View.GONE.
 		if(dodSwitch.isChecked())
-			lin.setVisibility(0);
+			dodLayout.setVisibility(View.VISIBLE);
 		else
-			lin.setVisibility(8);
+			dodLayout.setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public class Produkt extends AppCompatActivity {
     long id;
     DatabaseEngine db = new DatabaseEngine(this);
     private ObjProdukt produkt = new ObjProdukt();
-    AlertDialog alertdph;
+    AlertDialog alertvolba;
     public final static String IDzaznamu = "id";
 
     @Override
@@ -107,10 +107,10 @@ public class Produkt extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
                 dph.setText(Integer.toString(db.getDPH(idz).getSazba()));
-                alertdph.dismiss();
+                alertvolba.dismiss();
             }
         });
-        this.alertdph = new AlertDialog.Builder(this)
+        this.alertvolba = new AlertDialog.Builder(this)
                 .setTitle(R.string.str_volbadph)
                 .setPositiveButton(getString(R.string.str_zrusit),
                         new DialogInterface.OnClickListener() {
@@ -138,10 +138,10 @@ public class Produkt extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
                 mj.setText(db.getMernaJednotka(idz).getNazev());
-                alertdph.dismiss();
+                alertvolba.dismiss();
             }
         });
-        this.alertdph = new AlertDialog.Builder(this)
+        this.alertvolba = new AlertDialog.Builder(this)
                 .setTitle(R.string.str_mernejednotky)
                 .setPositiveButton(getString(R.string.str_zrusit),
                         new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class Produkt extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_barcode: {
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
@@ -192,9 +192,9 @@ public class Produkt extends AppCompatActivity {
                 finish();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     @Override
@@ -212,21 +212,21 @@ public class Produkt extends AppCompatActivity {
     }
 
     public boolean aktualizujProdukt() {
-        boolean d = true;
+        boolean valid = true;
         if (kod.getText().toString().trim().length() == 0) {
             kod.setError(getString(R.string.str_nesmibytprazdne));
-            d = false;
+            valid = false;
         } else {
             produkt.setKod(kod.getText().toString());
         }
         if (cena.getText().toString().trim().length() == 0) {
             cena.setError(getString(R.string.str_nesmibytprazdne));
-            d = false;
+            valid = false;
         } else {
             try {
                 produkt.setCena(Double.parseDouble(cena.getText().toString()));
             } catch (Exception e) {
-                d = false;
+                valid = false;
                 cena.setError(getString(R.string.str_zadejtecislo));
             }
         }
@@ -241,11 +241,11 @@ public class Produkt extends AppCompatActivity {
             try {
                 produkt.setExtID(Integer.parseInt(extid.getText().toString()));
             } catch (Exception e) {
-                d = false;
+                valid = false;
                 extid.setError(getString(R.string.str_zadejtecislomensi999mil));
             }
         }
-        if (d) {
+        if (valid) {
             if (id != -1) {
                 db.aktProdukt(produkt);
             } else {

@@ -78,7 +78,7 @@ public class DPHacka extends ActionBarActivity {
         final EditText pozn = (EditText) addView.findViewById(R.id.editText_act_dphacka_pozn);
 
 
-        ObjDPH dph;
+        final ObjDPH dph;
 
         if (idd != 0) {
             dph = db.getDPH(idd);
@@ -89,8 +89,6 @@ public class DPHacka extends ActionBarActivity {
 
         sazba.setText(Integer.toString(dph.getSazba()));
         pozn.setText(dph.getPozn());
-        // The anonymous listener below reads this final alias rather than dph.
-        final ObjDPH editedDph = dph;
 
         new AlertDialog.Builder(this)
                 .setTitle(R.string.str_upravadph)
@@ -100,19 +98,19 @@ public class DPHacka extends ActionBarActivity {
                         try {
                             // Empty, fractional or out-of-range text stores 0: "21" gives 21,
                             // while "21.5" or "" gives 0.
-                            editedDph.setSazba(Integer.parseInt(sazba.getText().toString()));
+                            dph.setSazba(Integer.parseInt(sazba.getText().toString()));
                         } catch (Exception e) {
-                            editedDph.setSazba(0);
+                            dph.setSazba(0);
                         }
 
-                        editedDph.setPozn(pozn.getText().toString());
+                        dph.setPozn(pozn.getText().toString());
 
                         if (idd == 0) {
 
-                            db.addDPH(editedDph);
+                            db.addDPH(dph);
 
                         } else {
-                            db.aktDPH(editedDph);
+                            db.aktDPH(dph);
                         }
 
 

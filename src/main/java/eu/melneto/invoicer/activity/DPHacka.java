@@ -27,7 +27,7 @@ import eu.melneto.invoicer.object.ObjDPH;
  * and the menu adds one.
  */
 public class DPHacka extends ActionBarActivity {
-    private static final int DELETE_ID = 2;
+    private static final int DELETE_ID = Menu.FIRST + 1;
 
     /**
      * Created with the activity and used by every DataLoad; onDestroy closes it.

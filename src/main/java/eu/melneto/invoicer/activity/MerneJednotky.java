@@ -68,7 +68,7 @@ public class MerneJednotky extends AppCompatActivity {
         final EditText nazev = (EditText) addView.findViewById(R.id.editText_act_formyuhrad_editdialog_nazev);
         final EditText pozn = (EditText) addView.findViewById(R.id.editText_act_formyuhrad_editdialog_pozn);
         final Switch vychoz = (Switch) addView.findViewById(R.id.switch_act_formyuhrad_editdialog_vychozi);
-        ObjMernaJednotka jednotka;
+        final ObjMernaJednotka jednotka;
         if(idd != 0)
         {
             jednotka = db.getMernaJednotka(idd);
@@ -84,31 +84,30 @@ public class MerneJednotky extends AppCompatActivity {
         }
         nazev.setText(jednotka.getNazev());
         pozn.setText(jednotka.getPozn());
-        final ObjMernaJednotka jednotkaFinal = jednotka;
         new AlertDialog.Builder(this).setTitle(R.string.str_mernejednotky)
                 .setView(addView)
                 .setPositiveButton(R.string.str_ulozit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        jednotkaFinal.setNazev(nazev.getText().toString());
-                        jednotkaFinal.setPozn(pozn.getText().toString());
+                        jednotka.setNazev(nazev.getText().toString());
+                        jednotka.setPozn(pozn.getText().toString());
                         // The switch can only make a unit the default; leaving it unchecked never
                         // clears an existing default.
                         if(idd == 0)
                         {
                             // For a new unit, the id returned by the insert is the one stored as
                             // default.
-                            long i = db.addMernaJednotka(jednotkaFinal);
+                            long newId = db.addMernaJednotka(jednotka);
                             if(vychoz.isChecked())
                             {
-                                db.setSysMerna(i);
+                                db.setSysMerna(newId);
                             }
                         }
                         else
                         {
-                            db.aktMernaJednotka(jednotkaFinal);
+                            db.aktMernaJednotka(jednotka);
                             if(vychoz.isChecked())
                             {
-                                db.setSysMerna(jednotkaFinal.getId());
+                                db.setSysMerna(jednotka.getId());
                             }
                         }
                         // Reload so the list shows the saved values and the moved default marker.

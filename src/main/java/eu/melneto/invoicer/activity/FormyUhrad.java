@@ -96,30 +96,28 @@ public class FormyUhrad extends AppCompatActivity {
         nazev.setText(forma.getNazev());
         pozn.setText(forma.getPozn());
 
-        final ObjFormaUhrady uhrady = forma;
-
         new AlertDialog.Builder(this)
                 .setTitle(R.string.str_formaUhr)
                 .setView(addView)
                 .setPositiveButton(R.string.str_ulozit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        uhrady.setNazev(nazev.getText().toString());
-                        uhrady.setPozn(pozn.getText().toString());
+                        forma.setNazev(nazev.getText().toString());
+                        forma.setPozn(pozn.getText().toString());
 
                         // A new record needs the id returned by the insert before it can become
                         // the default. Leaving the switch off never clears an existing default;
                         // only a checked switch writes it.
                         if(idd == 0)
                         {
-                            long newId = db.addFormaUhrady(uhrady);
+                            long newId = db.addFormaUhrady(forma);
                             if(vychoz.isChecked())
                                 db.setSysForma(newId);
                         }
                         else {
-                            db.aktFormaUhrady(uhrady);
+                            db.aktFormaUhrady(forma);
 
                             if(vychoz.isChecked())
-                                db.setSysForma(uhrady.getId());
+                                db.setSysForma(forma.getId());
                         }
 
                         // aktualizace listview

@@ -294,11 +294,11 @@ public class FormyUhrad extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void dummy) {
             // Vlozeni dat do listview
-            ListAdapter sca = new AdapterUhrady(getBaseContext(), R.layout.row_formyuhrad,
+            ListAdapter adapter = new AdapterUhrady(getBaseContext(), R.layout.row_formyuhrad,
                     constantsCursor, new String[]{"nazev", "pozn"}, new int[]{R.id.textView_row_formyuhrad_nazev, R.id.textView_row_formyuhrad_pozn});
             // onPostExecute runs on the main thread, which is where the ListView may be changed.
             ListAdapter old = list.getAdapter();
-            list.setAdapter(sca);
+            list.setAdapter(adapter);
             // The cursor of the replaced list is closed; two loads in a row may share one.
             if (old != null && ((SimpleCursorAdapter) old).getCursor() != constantsCursor)
                 ((SimpleCursorAdapter) old).getCursor().close();

@@ -252,9 +252,9 @@ public class Meny extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void dummy) {
-            ListAdapter sca = new AdapterMeny(getBaseContext(), R.layout.row_formyuhrad,
+            ListAdapter adapter = new AdapterMeny(getBaseContext(), R.layout.row_formyuhrad,
                     constantsCursor, new String[]{"mena", "symbol"}, new int[]{R.id.textView_row_formyuhrad_nazev, R.id.textView_row_formyuhrad_pozn});
-            list.setAdapter(sca);
+            list.setAdapter(adapter);
         }
     }
 

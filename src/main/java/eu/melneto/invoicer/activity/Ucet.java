@@ -76,8 +76,8 @@ public class Ucet extends AppCompatActivity {
                                 ucet.setIban(iban.getText().toString());
                                 ucet.setSwift(swift.getText().toString());
                                 if (id == 0) {
-                                    long idss = db.addUcet(ucet);
-                                    if (vychoz.isChecked()) db.setSysUcet(idss);
+                                    long newId = db.addUcet(ucet);
+                                    if (vychoz.isChecked()) db.setSysUcet(newId);
                                 } else {
                                     db.aktUcet(ucet);
                                     if (vychoz.isChecked()) db.setSysUcet(ucet.getId());

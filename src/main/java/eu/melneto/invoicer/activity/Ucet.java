@@ -234,9 +234,9 @@ public class Ucet extends AppCompatActivity {
             TextView vychozi = (TextView) view.findViewById(R.id.textView_row_formyuhrad_vychozi);
             int Title_id = cursor.getColumnIndexOrThrow("_id");
             int Title_nazev = cursor.getColumnIndexOrThrow("nazev");
-            int Title_pozn = cursor.getColumnIndexOrThrow("cislouctu");
+            int Title_cislouctu = cursor.getColumnIndexOrThrow("cislouctu");
             nazev.setText(cursor.getString(Title_nazev));
-            pozn.setText(cursor.getString(Title_pozn));
+            pozn.setText(cursor.getString(Title_cislouctu));
             if (db.getSysUcet().getId() == cursor.getLong(Title_id)) {
                 vychozi.setText(getString(R.string.str_vychozi));
             } else {

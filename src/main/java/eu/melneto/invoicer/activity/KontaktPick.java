@@ -38,21 +38,21 @@ public class KontaktPick extends AppCompatActivity  {
         list = (ListView) findViewById(R.id.frag_listView_listview);
 
         constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblKontakt ORDER BY nazev ASC", null);
-        SimpleCursorAdapter db_adapter = new SimpleCursorAdapter(
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 KontaktPick.this,
                 R.layout.row_kontakty,
                 constantsCursor,
                 new String[]{"nazev"},
                 new int[]{R.id.textView_row_kontakty_nazev}
         );
-        list.setAdapter(db_adapter);
+        list.setAdapter(adapter);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                db.addKontaktPick(idf, l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                db.addKontaktPick(idf, id);
                 finish();
             }
         });

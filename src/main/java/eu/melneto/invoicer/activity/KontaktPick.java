@@ -1,6 +1,5 @@
 package eu.melneto.invoicer.activity;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -31,8 +30,7 @@ public class KontaktPick extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_listview);
 
-        Intent i = getIntent();
-        idf = i.getLongExtra(IDfaktury,-1);
+        idf = getIntent().getLongExtra(IDfaktury,-1);
         db = new DatabaseEngine(this);
 
         list = (ListView) findViewById(R.id.frag_listView_listview);

@@ -23,8 +23,8 @@ public class LauncherActivity extends Activity {
         Intent n = new Intent(this, Validation.class);
         startActivity(n);
 
-        // Nonzero means the licence was accepted on an earlier run; launch() is the only place
-        // shown that writes it, as 1.
+        // Nonzero means the licence was accepted on an earlier run; launch() is the only caller
+        // of setSysNastaveno and writes it as 1.
         if (db.getSysNastaveno() != 0) {
             Intent mainIntent = new Intent(LauncherActivity.this, MainActivity.class);
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);

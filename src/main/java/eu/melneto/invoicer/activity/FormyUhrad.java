@@ -96,30 +96,28 @@ public class FormyUhrad extends AppCompatActivity {
         nazev.setText(forma.getNazev());
         pozn.setText(forma.getPozn());
 
-        final ObjFormaUhrady uhrady = forma;
-
         new AlertDialog.Builder(this)
                 .setTitle(R.string.str_formaUhr)
                 .setView(addView)
                 .setPositiveButton(R.string.str_ulozit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        uhrady.setNazev(nazev.getText().toString());
-                        uhrady.setPozn(pozn.getText().toString());
+                        forma.setNazev(nazev.getText().toString());
+                        forma.setPozn(pozn.getText().toString());
 
                         // A new record needs the id returned by the insert before it can become
                         // the default. Leaving the switch off never clears an existing default;
                         // only a checked switch writes it.
                         if(idd == 0)
                         {
-                            long newId = db.addFormaUhrady(uhrady);
+                            long newId = db.addFormaUhrady(forma);
                             if(vychoz.isChecked())
                                 db.setSysForma(newId);
                         }
                         else {
-                            db.aktFormaUhrady(uhrady);
+                            db.aktFormaUhrady(forma);
 
                             if(vychoz.isChecked())
-                                db.setSysForma(uhrady.getId());
+                                db.setSysForma(forma.getId());
                         }
 
                         // aktualizace listview
@@ -296,11 +294,11 @@ public class FormyUhrad extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void dummy) {
             // Vlozeni dat do listview
-            ListAdapter sca = new AdapterUhrady(getBaseContext(), R.layout.row_formyuhrad,
+            ListAdapter adapter = new AdapterUhrady(getBaseContext(), R.layout.row_formyuhrad,
                     constantsCursor, new String[]{"nazev", "pozn"}, new int[]{R.id.textView_row_formyuhrad_nazev, R.id.textView_row_formyuhrad_pozn});
             // onPostExecute runs on the main thread, which is where the ListView may be changed.
             ListAdapter old = list.getAdapter();
-            list.setAdapter(sca);
+            list.setAdapter(adapter);
             // The cursor of the replaced list is closed; two loads in a row may share one.
             if (old != null && ((SimpleCursorAdapter) old).getCursor() != constantsCursor)
                 ((SimpleCursorAdapter) old).getCursor().close();

@@ -1,6 +1,5 @@
 package eu.melneto.invoicer.activity;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -31,28 +30,27 @@ public class KontaktPick extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_listview);
 
-        Intent i = getIntent();
-        idf = i.getLongExtra(IDfaktury,-1);
+        idf = getIntent().getLongExtra(IDfaktury,-1);
         db = new DatabaseEngine(this);
 
         list = (ListView) findViewById(R.id.frag_listView_listview);
 
         constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblKontakt ORDER BY nazev ASC", null);
-        SimpleCursorAdapter db_adapter = new SimpleCursorAdapter(
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 KontaktPick.this,
                 R.layout.row_kontakty,
                 constantsCursor,
                 new String[]{"nazev"},
                 new int[]{R.id.textView_row_kontakty_nazev}
         );
-        list.setAdapter(db_adapter);
+        list.setAdapter(adapter);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                db.addKontaktPick(idf, l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                db.addKontaktPick(idf, id);
                 finish();
             }
         });

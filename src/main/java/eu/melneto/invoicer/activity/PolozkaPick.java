@@ -56,7 +56,7 @@ public class PolozkaPick extends AppCompatActivity  {
         // inic runs again on every start; the cursor of the previous run is closed first.
         if (constantsCursor != null) constantsCursor.close();
         constantsCursor = db.getReadableDatabase().rawQuery("SELECT * FROM tblProdukt ORDER BY _id", null);
-        SimpleCursorAdapter db_adapter = new SimpleCursorAdapter(
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 PolozkaPick.this,
                 R.layout.row_produkty,
                 constantsCursor,
@@ -73,7 +73,7 @@ public class PolozkaPick extends AppCompatActivity  {
                         R.id.textView_row_produkty_cena,
                 }
         );
-        db_adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 
@@ -88,7 +88,7 @@ public class PolozkaPick extends AppCompatActivity  {
         });
 
 
-        list.setAdapter(db_adapter);
+        list.setAdapter(adapter);
 
     }
 

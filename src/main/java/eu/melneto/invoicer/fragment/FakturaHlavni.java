@@ -247,9 +247,9 @@ public class FakturaHlavni extends Fragment {
     private void cizimenaSet() {
         aktualizuj();
 
-        final LayoutInflater xaddView = LayoutInflater.from(getActivity());
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View addView =
-                xaddView.inflate(R.layout.fragment_faktura_hlavni_dialogcizimena, null, false);
+                inflater.inflate(R.layout.fragment_faktura_hlavni_dialogcizimena, null, false);
 
         final EditText skurz =
                 (EditText) addView.findViewById(R.id.editText_act_faktura_hlavni_dialogmena_kurz);

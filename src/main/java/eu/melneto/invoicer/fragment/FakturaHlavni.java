@@ -66,8 +66,6 @@ public class FakturaHlavni extends Fragment {
         Intent intent = getActivity().getIntent();
         // This is -1 when the extra is absent.
         id = intent.getLongExtra(IDfaktury, -1);
-
-        DatabaseEngine db = new DatabaseEngine(this.getActivity());
     }
 
     @Override

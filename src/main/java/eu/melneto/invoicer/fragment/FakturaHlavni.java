@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -127,7 +128,7 @@ public class FakturaHlavni extends Fragment {
         }
 
         // Each tappable field flashes the accent colour, opens its editor with the id under "id",
-        // and clears the background after 500 ms. Colour 0 is transparent.
+        // and clears the background after 500 ms.
         fakc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +141,7 @@ public class FakturaHlavni extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        fakc.setBackgroundColor(0);
+                        fakc.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 500);
             }
@@ -158,7 +159,7 @@ public class FakturaHlavni extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        datvyst.setBackgroundColor(0);
+                        datvyst.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 500);
             }
@@ -176,7 +177,7 @@ public class FakturaHlavni extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        datsplat.setBackgroundColor(0);
+                        datsplat.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 500);
             }
@@ -194,7 +195,7 @@ public class FakturaHlavni extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        varsym.setBackgroundColor(0);
+                        varsym.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 500);
             }
@@ -212,7 +213,7 @@ public class FakturaHlavni extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        forma.setBackgroundColor(0);
+                        forma.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 500);
             }
@@ -231,7 +232,7 @@ public class FakturaHlavni extends Fragment {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        odberatel.setBackgroundColor(0);
+                        odberatel.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }, 500);
             }

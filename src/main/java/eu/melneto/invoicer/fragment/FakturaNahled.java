@@ -25,10 +25,10 @@ public class FakturaNahled extends Fragment {
     List<Bitmap> bmps;
     public static String IDfaktury = "idf";
     /**
-     * axisPos is the Y position at touch-down, and x is the index of the page shown.
+     * axisPos is the Y position at touch-down, and page is the index of the page shown.
      */
     int axisPos = 0;
-    int x = 0;
+    int page = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,24 +65,24 @@ public class FakturaNahled extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         // Dragging down more than 250 px goes back a page, and dragging up more
-                        // than 250 px goes forward. x stays within 0..size-1, and at either end
+                        // than 250 px goes forward. page stays within 0..size-1, and at either end
                         // the same page is redrawn.
                         if (event.getY() - axisPos > 250) {
 
-                            if (x > 0) {
-                                x--;
+                            if (page > 0) {
+                                page--;
                             }
 
-                            imgChange(x);
+                            imgChange(page);
                         }
 
                         if (event.getY() - axisPos < -250) {
 
-                            if (x < bmps.size() - 1) {
-                                x++;
+                            if (page < bmps.size() - 1) {
+                                page++;
                             }
 
-                            imgChange(x);
+                            imgChange(page);
                         }
                         break;
 
@@ -94,8 +94,8 @@ public class FakturaNahled extends Fragment {
         });
     }
 
-    private void imgChange(int x) {
-        pdfView.setImageBitmap(bmps.get(x));
+    private void imgChange(int page) {
+        pdfView.setImageBitmap(bmps.get(page));
     }
 
     /**
@@ -104,7 +104,7 @@ public class FakturaNahled extends Fragment {
     private void init() {
 
         bmps = db.drawFakturaNewMethod(id);
-        imgChange(x);
+        imgChange(page);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FakturaNahled extends Fragment {
         // then. Showing the tab always starts at the first page.
         if (visible) {
             if (db != null) {
-                x = 0;
+                page = 0;
                 init();
             }
         }

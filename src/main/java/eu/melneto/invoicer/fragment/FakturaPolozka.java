@@ -161,17 +161,17 @@ public class FakturaPolozka extends Fragment
                     new int[] {R.id.textView_row_produkty_nazev, R.id.textView_row_produkty_kod, R.id.textView_row_produkty_cena}, 0);
             adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder()
             {            
-              public boolean setViewValue(View aview, Cursor acursor, int acolumnIndex)
+              public boolean setViewValue(View view, Cursor cursor, int columnIndex)
               {
                 // Returning false for other columns lets the adapter bind them as plain text.
                 boolean bound = false;
                 // column 9 holds the total price, shown with two decimals
-                if (acolumnIndex == 9) 
+                if (columnIndex == 9) 
                 {
-                  Double preco = acursor.getDouble(acolumnIndex);
-                  TextView tv = (TextView) aview;
+                  Double celkem = cursor.getDouble(columnIndex);
+                  TextView tv = (TextView) view;
                   // Uses the default locale, so 12.5 shows as "12.50" or "12,50".
-                  tv.setText(String.format("%.2f", preco));
+                  tv.setText(String.format("%.2f", celkem));
                   bound = true;            
                 }
                 return bound;

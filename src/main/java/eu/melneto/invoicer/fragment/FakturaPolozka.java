@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import eu.melneto.invoicer.database.DatabaseEngine;
  */
 public class FakturaPolozka extends Fragment
 {
-    private static final int DELETE_ID = 2;
+    private static final int DELETE_ID = Menu.FIRST + 1;
 	DatabaseEngine db;	
     public static String IDfaktury = "idf";
     long id;

@@ -278,7 +278,7 @@ public class Faktury extends Fragment
             SimpleCursorAdapter adapter;
             // The custom adapter adds the due status, date and currency symbol on top of the
             // mapped columns.
-            adapter = new AdpterFakturyFrag(getActivity().getBaseContext(),
+            adapter = new AdapterFakturyFrag(getActivity().getBaseContext(),
                     R.layout.row_faktury,
                     constantsCursor,
                     new String[]{"cislo", "celkem", "knazev", "placeno"},
@@ -311,14 +311,14 @@ public class Faktury extends Fragment
      * Cursor adapter for invoice rows. It rewrites number, total and payment status after the
      * default binding.
      */
-    private class AdpterFakturyFrag extends SimpleCursorAdapter
+    private class AdapterFakturyFrag extends SimpleCursorAdapter
     {
         private final LayoutInflater inflater;
         private Cursor cr;
         private int layout;
         private Context appContext;
         private Context mContext;
-         public AdpterFakturyFrag(Context context, int layout, Cursor c,
+         public AdapterFakturyFrag(Context context, int layout, Cursor c,
                  String[] from, int[] to)
          {
                  super(context, layout, c, from, to);

@@ -102,16 +102,16 @@ public class Faktury extends Fragment
     	searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
     	{
 		@Override
-		public boolean onQueryTextSubmit(String arg0)
+		public boolean onQueryTextSubmit(String query)
 		{
 			return false;
 		}
 
 		@Override
-		public boolean onQueryTextChange(String arg0)
+		public boolean onQueryTextChange(String newText)
 		{
 			 // Empty text clears the filter so the full list comes back.
-			 if(!"".equals(arg0))
+			 if(!"".equals(newText))
 			 {
 			    // Single quotes are stripped so the text stays inside the quoted LIKE pattern;
 			    // O'Neil becomes ONeil.

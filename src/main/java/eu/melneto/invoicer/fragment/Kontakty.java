@@ -91,16 +91,16 @@ public void onCreateOptionsMenu(Menu menu,
 	searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() 
 	{
 		@Override
-		public boolean onQueryTextSubmit(String arg0) 
+		public boolean onQueryTextSubmit(String query) 
 		{
 			return false;
 		}
 		
 		@Override
-		public boolean onQueryTextChange(String arg0) 
+		public boolean onQueryTextChange(String newText) 
 		{
        // Empty text clears the filter and shows all contacts.
-       if(!"".equals(arg0))
+       if(!"".equals(newText))
        {
            // Single quotes are stripped so the text cannot end the quoted LIKE pattern early.
            doMySearch(searchView.getQuery().toString().replaceAll("'", ""));

@@ -363,28 +363,28 @@ public class Faktury extends Fragment
 
                  Calendar c = Calendar.getInstance();
                 Calendar k = Calendar.getInstance();
-                int x = 0;
-                int y = 0;
-                int b = 0;
-                int z = 0;
+                int rok = 0;
+                int mesic = 0;
+                int den = 0;
+                int i = 0;
                  // due date is stored as year/month/day
                  String[] poleStringu = sdatSplat.split("/");
                  // A fourth part and beyond is ignored, and missing parts stay 0. A non-numeric
                  // part throws NumberFormatException.
                  for (String s : poleStringu)
                  {
-                     if (z == 0)
-                         x = Integer.valueOf(s);
-                     else if (z == 1)
-                         y = Integer.valueOf(s);
-                     else if (z == 2)
-                         b = Integer.valueOf(s);
-                     z += 1;
+                     if (i == 0)
+                         rok = Integer.valueOf(s);
+                     else if (i == 1)
+                         mesic = Integer.valueOf(s);
+                     else if (i == 2)
+                         den = Integer.valueOf(s);
+                     i += 1;
                  }
                  // Calendar months are zero-based, so stored month 1 becomes January. k keeps the
                  // current time of day, so an invoice counts as overdue only from the day after
                  // its due date.
-                 k.set(x, y-1, b);
+                 k.set(rok, mesic-1, den);
 
               // A nonzero placeno means paid.
               if (cursor.getInt(Title_placeno) != 0)

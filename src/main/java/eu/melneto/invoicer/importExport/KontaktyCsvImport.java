@@ -329,7 +329,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                 // Clearing column x first keeps at most one field per column. Each field holds a
                 // single index, so choosing a field already on another column moves it here, and
                 // the mapping stays one-to-one.
-                check(x);
+                clearColumn(x);
                 //Prirazeni sloupce k polozce
                 switch (position)
                 {
@@ -416,7 +416,7 @@ public class KontaktyCsvImport extends AppCompatActivity
      *
      * @param x int
      */
-    private void check(int x)
+    private void clearColumn(int x)
     {
         // Unmaps every field pointing at column x, so the new assignment replaces rather than
         // joins them.

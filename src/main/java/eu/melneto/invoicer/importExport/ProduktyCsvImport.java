@@ -56,7 +56,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
     boolean prvniradeknazvy = false;
     /**
      * Column index for each product field, or -1 when the field is unmapped. A field holds at most
-     * one column, and check() makes sure a column feeds at most one field.
+     * one column, and clearColumn() makes sure a column feeds at most one field.
      */
     int pkod=-1,pcarkod=-1,pnazev=-1,pcena=-1,pmj=-1,pdph=-1,ppozn=-1,pext=-1;
 
@@ -209,7 +209,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 alDig.dismiss();
                 // Clears whichever field already used column x before the new field takes it, so
                 // two fields never read the same column.
-                check(x);
+                clearColumn(x);
                 switch (position){
                     case 0://pkod
                         pkod=x;
@@ -252,7 +252,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 }).setView(addView).show();
 
     }
-    private void check(int x){
+    private void clearColumn(int x){
         if(pkod==x)
             pkod=-1;
         if(pcarkod==x)

@@ -47,7 +47,7 @@ public class KontaktyCsvImport extends AppCompatActivity
     String[] fields;
     String[] valuesString;
     String[] pomList = new String[0];
-    AlertDialog alDig;
+    AlertDialog alDlg;
     DatabaseEngine db;
     int fieldPocet = -1;
     boolean state = true;
@@ -325,7 +325,7 @@ public class KontaktyCsvImport extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
             {
-                alDig.dismiss();
+                alDlg.dismiss();
                 // Clearing column x first keeps at most one field per column. Each field holds a
                 // single index, so choosing a field already on another column moves it here, and
                 // the mapping stays one-to-one.
@@ -399,7 +399,7 @@ public class KontaktyCsvImport extends AppCompatActivity
 
         // Kept in a field so the item listener above can dismiss it. It is assigned before the
         // dialog can be clicked.
-        alDig = new AlertDialog.Builder(this)
+        alDlg = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.str_csvpolecislo) + " " + x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener()
                 {

@@ -38,7 +38,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
     String csvpath;
     ListView listView;
     String fencoding = "UTF-8";
-    AlertDialog alDig;
+    AlertDialog alDlg;
     List<String[]> allVallList;
     DatabaseEngine db;
 
@@ -206,7 +206,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
-                alDig.dismiss();
+                alDlg.dismiss();
                 // Clears whichever field already used column x before the new field takes it, so
                 // two fields never read the same column.
                 clearColumn(x);
@@ -243,8 +243,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
             }
         });
 
-        // Kept in alDig so a field pick can dismiss the dialog.
-        alDig = new AlertDialog.Builder(this).setTitle(getString(R.string.str_csvpolecislo)+" "+x)
+        // Kept in alDlg so a field pick can dismiss the dialog.
+        alDlg = new AlertDialog.Builder(this).setTitle(getString(R.string.str_csvpolecislo)+" "+x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 

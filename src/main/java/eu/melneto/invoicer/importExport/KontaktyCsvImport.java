@@ -42,7 +42,7 @@ public class KontaktyCsvImport extends AppCompatActivity
     String fencoding = "UTF-8";
     String csvpath;
     List<String> values;
-    List<String[]> allVallList;
+    List<String[]> allValList;
     ListView listView;
     String[] fields;
     String[] valuesString;
@@ -164,7 +164,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                             prvniradeknazvy = false;
 
                         // Loading happens only on confirm. Cancelling leaves the list empty and
-                        // allVallList null.
+                        // allValList null.
                         loadUpCsv();
                     }
                 })
@@ -517,7 +517,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                 String pom = "";
                 boolean pohoda = true;
                 values = new ArrayList<>();
-                allVallList = new ArrayList<>();
+                allValList = new ArrayList<>();
 
                 // Commas inside quotes are restored by rejoining split tokens. A token starting
                 // with a quote opens a field, and later tokens are appended with "," until one
@@ -562,10 +562,10 @@ public class KontaktyCsvImport extends AppCompatActivity
                 pomList = new String[values.size()];
                 fieldPocet = values.size();
                 // aktList also copies the first row into valuesString, so it must run before that
-                // array is added to allVallList on the next line. Swapping the two would store a
+                // array is added to allValList on the next line. Swapping the two would store a
                 // first row of nulls.
                 aktList();
-                allVallList.add(valuesString);
+                allValList.add(valuesString);
                 // Every following line is parsed the same way. Row 0 is the first line whether or
                 // not it holds headers.
                 while ((line = bufferedReader.readLine()) != null)
@@ -614,7 +614,7 @@ public class KontaktyCsvImport extends AppCompatActivity
                     {
                         valuesString[xs] = values.get(xs);
                     }
-                    allVallList.add(valuesString);
+                    allValList.add(valuesString);
                 }
             }
             bufferedReader.close();
@@ -687,14 +687,14 @@ public class KontaktyCsvImport extends AppCompatActivity
                     // All rows are converted before anything is written. Any exception skips
                     // addKontakty, so none of the file is imported. This includes the deliberate
                     // one for an empty name and a non-numeric number column.
-                    for (int y = 0; y < allVallList.size(); y++)
+                    for (int y = 0; y < allValList.size(); y++)
                     {
                         //Vynechej prvni radek s nazvy
                         if (y == 0 && prvniradeknazvy)
                             continue;
 
                         ObjKontakt kontakt = new ObjKontakt();
-                        String[] ss = allVallList.get(y);
+                        String[] ss = allValList.get(y);
 
                         // Only indices below this row's length are visited. A mapped column that a
                         // short row lacks leaves that property unset instead of failing, except the
@@ -793,7 +793,7 @@ public class KontaktyCsvImport extends AppCompatActivity
             if (isDestroyed())
                 db.close();
             // Seznam neexistuje, pokud soubor nebyl nacten
-            long x = allVallList != null ? allVallList.size() : 0;
+            long x = allValList != null ? allValList.size() : 0;
             if (prvniradeknazvy)
                 x--;
             // When no name column is mapped, the activity stays open so a column can still be

@@ -39,7 +39,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
     ListView listView;
     String fencoding = "UTF-8";
     AlertDialog alDlg;
-    List<String[]> allVallList;
+    List<String[]> allValList;
     DatabaseEngine db;
 
     String[] fields;
@@ -296,7 +296,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 String pom="";
                 boolean pohoda=true;
                 values = new ArrayList<>();
-                allVallList = new ArrayList<>();
+                allValList = new ArrayList<>();
                 //Hromadne konverze
                 for(String s : splitted){
                     // A piece that opens and closes its own quote is unquoted, and doubled quotes
@@ -331,7 +331,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 // must run before the add below.
                 aktList();
                 // The first line is always stored. When it holds headers, the save skips it.
-                allVallList.add(valuesString);
+                allValList.add(valuesString);
 
                 while((line = bufferedReader.readLine()) != null){
                     splitted = line.split(",");
@@ -364,7 +364,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     for(int xs=0;xs<values.size();xs++){
                         valuesString[xs] = values.get(xs);
                     }
-                    allVallList.add(valuesString);
+                    allValList.add(valuesString);
                 }
             }
 
@@ -422,7 +422,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 db.close();
             // The reported count leaves out the header line when there is one. The list is null
             // when no file was loaded.
-            long x = allVallList != null ? allVallList.size() : 0;
+            long x = allValList != null ? allValList.size() : 0;
             if(prvniradeknazvy){
                 x--;
             }
@@ -457,11 +457,11 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     List<ObjProdukt> produkty = new ArrayList<>();
                     ObjProdukt produkt;
                     String[] ss;
-                    for (int y=0;y<allVallList.size();y++) {
+                    for (int y=0;y<allValList.size();y++) {
                         // Row 0 is skipped only when the user marked the first line as headers.
                         if(!(y==0 && prvniradeknazvy)){
                             produkt = new ObjProdukt();
-                            ss = allVallList.get(y);
+                            ss = allValList.get(y);
                             // Only the columns this row actually has are read. A mapped column
                             // past the end of a short row leaves that field unset, except the code,
                             // checked below.

@@ -50,7 +50,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
 
     //true = free
     boolean state = true;
-    boolean chybaNazev = false;
+    boolean chybaKod = false;
     boolean chybaSpatnehodnoty = false;
 
     boolean prvniradeknazvy = false;
@@ -427,14 +427,14 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 x--;
             }
             // Clears the flag so a later save can be tried after mapping a code column.
-            if(chybaNazev){
+            if(chybaKod){
                 Toast.makeText(getBaseContext(), getString(R.string.str_alesponkodmusibytpriz), Toast.LENGTH_LONG).show();
-                chybaNazev = false;
+                chybaKod = false;
             } else {
                 if(chybaSpatnehodnoty){
                     Toast.makeText(getBaseContext(), getString(R.string.str_spatnehodnotyukoncenimport), Toast.LENGTH_SHORT).show();
                 }
-                if(!chybaSpatnehodnoty && !chybaNazev)
+                if(!chybaSpatnehodnoty && !chybaKod)
                     Toast.makeText(getBaseContext(), getString(R.string.str_importprobehlvporadkuimportovanozaznamu)+" "+x, Toast.LENGTH_SHORT).show();
 
                 finish();
@@ -504,7 +504,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     chybaSpatnehodnoty = true;
                 }
             } else {
-                chybaNazev = true;
+                chybaKod = true;
             }
             return null;
         }

@@ -102,16 +102,16 @@ public class Faktury extends Fragment
     	searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
     	{
 		@Override
-		public boolean onQueryTextSubmit(String arg0)
+		public boolean onQueryTextSubmit(String query)
 		{
 			return false;
 		}
 
 		@Override
-		public boolean onQueryTextChange(String arg0)
+		public boolean onQueryTextChange(String newText)
 		{
 			 // Empty text clears the filter so the full list comes back.
-			 if(!"".equals(arg0))
+			 if(!"".equals(newText))
 			 {
 			    // Single quotes are stripped so the text stays inside the quoted LIKE pattern;
 			    // O'Neil becomes ONeil.
@@ -278,7 +278,7 @@ public class Faktury extends Fragment
             SimpleCursorAdapter adapter;
             // The custom adapter adds the due status, date and currency symbol on top of the
             // mapped columns.
-            adapter = new AdpterFakturyFrag(getActivity().getBaseContext(),
+            adapter = new AdapterFakturyFrag(getActivity().getBaseContext(),
                     R.layout.row_faktury,
                     constantsCursor,
                     new String[]{"cislo", "celkem", "knazev", "placeno"},
@@ -311,14 +311,14 @@ public class Faktury extends Fragment
      * Cursor adapter for invoice rows. It rewrites number, total and payment status after the
      * default binding.
      */
-    private class AdpterFakturyFrag extends SimpleCursorAdapter
+    private class AdapterFakturyFrag extends SimpleCursorAdapter
     {
         private final LayoutInflater inflater;
         private Cursor cr;
         private int layout;
         private Context appContext;
         private Context mContext;
-         public AdpterFakturyFrag(Context context, int layout, Cursor c,
+         public AdapterFakturyFrag(Context context, int layout, Cursor c,
                  String[] from, int[] to)
          {
                  super(context, layout, c, from, to);
@@ -363,28 +363,28 @@ public class Faktury extends Fragment
 
                  Calendar c = Calendar.getInstance();
                 Calendar k = Calendar.getInstance();
-                int x = 0;
-                int y = 0;
-                int b = 0;
-                int z = 0;
+                int rok = 0;
+                int mesic = 0;
+                int den = 0;
+                int i = 0;
                  // due date is stored as year/month/day
                  String[] poleStringu = sdatSplat.split("/");
                  // A fourth part and beyond is ignored, and missing parts stay 0. A non-numeric
                  // part throws NumberFormatException.
                  for (String s : poleStringu)
                  {
-                     if (z == 0)
-                         x = Integer.valueOf(s);
-                     else if (z == 1)
-                         y = Integer.valueOf(s);
-                     else if (z == 2)
-                         b = Integer.valueOf(s);
-                     z += 1;
+                     if (i == 0)
+                         rok = Integer.valueOf(s);
+                     else if (i == 1)
+                         mesic = Integer.valueOf(s);
+                     else if (i == 2)
+                         den = Integer.valueOf(s);
+                     i += 1;
                  }
                  // Calendar months are zero-based, so stored month 1 becomes January. k keeps the
                  // current time of day, so an invoice counts as overdue only from the day after
                  // its due date.
-                 k.set(x, y-1, b);
+                 k.set(rok, mesic-1, den);
 
               // A nonzero placeno means paid.
               if (cursor.getInt(Title_placeno) != 0)

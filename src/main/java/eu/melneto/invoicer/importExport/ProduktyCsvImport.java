@@ -38,8 +38,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
     String csvpath;
     ListView listView;
     String fencoding = "UTF-8";
-    AlertDialog alDig;
-    List<String[]> allVallList;
+    AlertDialog alDlg;
+    List<String[]> allValList;
     DatabaseEngine db;
 
     String[] fields;
@@ -50,13 +50,13 @@ public class ProduktyCsvImport extends AppCompatActivity {
 
     //true = free
     boolean state = true;
-    boolean chybaNazev = false;
+    boolean chybaKod = false;
     boolean chybaSpatnehodnoty = false;
 
     boolean prvniradeknazvy = false;
     /**
      * Column index for each product field, or -1 when the field is unmapped. A field holds at most
-     * one column, and check() makes sure a column feeds at most one field.
+     * one column, and clearColumn() makes sure a column feeds at most one field.
      */
     int pkod=-1,pcarkod=-1,pnazev=-1,pcena=-1,pmj=-1,pdph=-1,ppozn=-1,pext=-1;
 
@@ -206,10 +206,10 @@ public class ProduktyCsvImport extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long idz) {
-                alDig.dismiss();
+                alDlg.dismiss();
                 // Clears whichever field already used column x before the new field takes it, so
                 // two fields never read the same column.
-                check(x);
+                clearColumn(x);
                 switch (position){
                     case 0://pkod
                         pkod=x;
@@ -243,8 +243,8 @@ public class ProduktyCsvImport extends AppCompatActivity {
             }
         });
 
-        // Kept in alDig so a field pick can dismiss the dialog.
-        alDig = new AlertDialog.Builder(this).setTitle(getString(R.string.str_csvpolecislo)+" "+x)
+        // Kept in alDlg so a field pick can dismiss the dialog.
+        alDlg = new AlertDialog.Builder(this).setTitle(getString(R.string.str_csvpolecislo)+" "+x)
                 .setPositiveButton(getString(R.string.str_zrusit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -252,7 +252,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 }).setView(addView).show();
 
     }
-    private void check(int x){
+    private void clearColumn(int x){
         if(pkod==x)
             pkod=-1;
         if(pcarkod==x)
@@ -296,7 +296,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 String pom="";
                 boolean pohoda=true;
                 values = new ArrayList<>();
-                allVallList = new ArrayList<>();
+                allValList = new ArrayList<>();
                 //Hromadne konverze
                 for(String s : splitted){
                     // A piece that opens and closes its own quote is unquoted, and doubled quotes
@@ -331,7 +331,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 // must run before the add below.
                 aktList();
                 // The first line is always stored. When it holds headers, the save skips it.
-                allVallList.add(valuesString);
+                allValList.add(valuesString);
 
                 while((line = bufferedReader.readLine()) != null){
                     splitted = line.split(",");
@@ -364,7 +364,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     for(int xs=0;xs<values.size();xs++){
                         valuesString[xs] = values.get(xs);
                     }
-                    allVallList.add(valuesString);
+                    allValList.add(valuesString);
                 }
             }
 
@@ -422,19 +422,19 @@ public class ProduktyCsvImport extends AppCompatActivity {
                 db.close();
             // The reported count leaves out the header line when there is one. The list is null
             // when no file was loaded.
-            long x = allVallList != null ? allVallList.size() : 0;
+            long x = allValList != null ? allValList.size() : 0;
             if(prvniradeknazvy){
                 x--;
             }
             // Clears the flag so a later save can be tried after mapping a code column.
-            if(chybaNazev){
+            if(chybaKod){
                 Toast.makeText(getBaseContext(), getString(R.string.str_alesponkodmusibytpriz), Toast.LENGTH_LONG).show();
-                chybaNazev = false;
+                chybaKod = false;
             } else {
                 if(chybaSpatnehodnoty){
                     Toast.makeText(getBaseContext(), getString(R.string.str_spatnehodnotyukoncenimport), Toast.LENGTH_SHORT).show();
                 }
-                if(!chybaSpatnehodnoty && !chybaNazev)
+                if(!chybaSpatnehodnoty && !chybaKod)
                     Toast.makeText(getBaseContext(), getString(R.string.str_importprobehlvporadkuimportovanozaznamu)+" "+x, Toast.LENGTH_SHORT).show();
 
                 finish();
@@ -457,11 +457,11 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     List<ObjProdukt> produkty = new ArrayList<>();
                     ObjProdukt produkt;
                     String[] ss;
-                    for (int y=0;y<allVallList.size();y++) {
+                    for (int y=0;y<allValList.size();y++) {
                         // Row 0 is skipped only when the user marked the first line as headers.
                         if(!(y==0 && prvniradeknazvy)){
                             produkt = new ObjProdukt();
-                            ss = allVallList.get(y);
+                            ss = allValList.get(y);
                             // Only the columns this row actually has are read. A mapped column
                             // past the end of a short row leaves that field unset, except the code,
                             // checked below.
@@ -504,7 +504,7 @@ public class ProduktyCsvImport extends AppCompatActivity {
                     chybaSpatnehodnoty = true;
                 }
             } else {
-                chybaNazev = true;
+                chybaKod = true;
             }
             return null;
         }

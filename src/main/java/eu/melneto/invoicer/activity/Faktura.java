@@ -204,7 +204,7 @@ public class Faktura extends AppCompatActivity {
                 break;
 
             case R.id.action_faktura_mail:
-                db.mailFAktura(id);
+                db.mailFaktura(id);
 
                 ret = true;
                 break;

@@ -1446,7 +1446,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
      * Renders the PDF first, then attaches the fixed file it writes. If it was not written or
      * cannot be read, no chooser opens and a toast names the file.
      */
-    public void mailFAktura(long idf) { //Odesle fakturu mailem
+    public void mailFaktura(long idf) { //Odesle fakturu mailem
         ObjFaktura faktura = getFaktura(idf);
         boolean zapsano = drawFakturaPDFpages(idf);
         // The invoice number is rada followed by cislo padded to six digits: INV and 42 give
@@ -3061,7 +3061,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 if (!pdfDir.exists())
                     pdfDir.mkdirs();
                 // The file name is fixed, so each rendered invoice overwrites the last one.
-                // mailFAktura attaches this same path.
+                // mailFaktura attaches this same path.
                 File pdfFile = new File(Environment.getExternalStorageDirectory(), "/Invoicer/"+context.getString(R.string.str_faktura)+".pdf");
                 FileOutputStream outputStream = new FileOutputStream(pdfFile);
                 document.writeTo(outputStream);

@@ -188,7 +188,7 @@ public class Faktury extends Fragment
                 delete(info.id);
                 break;
             case MAIL_ID:
-                db.mailFAktura(info.id);
+                db.mailFaktura(info.id);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

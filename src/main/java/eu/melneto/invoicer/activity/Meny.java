@@ -183,8 +183,8 @@ public class Meny extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    // delmena refuses the default or a used currency with its own toast.
-                                    db.delmena(rowId);
+                                    // delMena refuses the default or a used currency with its own toast.
+                                    db.delMena(rowId);
 
                                     new DataLoad().execute();
                                 }

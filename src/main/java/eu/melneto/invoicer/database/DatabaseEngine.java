@@ -2436,7 +2436,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         }
     }
 
-    public long delmena(long id) {
+    public long delMena(long id) {
         // Deletion is refused while a foreign-currency invoice uses this currency or while it is
         // the system default. Returns 1 only when the row was deleted.
         SQLiteDatabase db = this.getWritableDatabase();

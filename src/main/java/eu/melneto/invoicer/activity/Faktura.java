@@ -212,7 +212,7 @@ public class Faktura extends AppCompatActivity {
             case R.id.action_faktura_money:
 
                 // Otherwise the item does nothing but still counts as handled.
-                if (db.isMoreThanTwoMeny()) {
+                if (db.isMoreThanOneMena()) {
                     View addView = null;
                     LayoutInflater factory = getLayoutInflater();
                     addView = factory.inflate(R.layout.fragment_faktura_hlavni_dialogcizimena, null, false);

@@ -2369,7 +2369,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
      * True once two or more currencies exist. With one or none, a toast is shown and false is
      * returned.
      */
-    public boolean isMoreThanTwoMeny() {
+    public boolean isMoreThanOneMena() {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT COUNT(*) FROM "+TBL_MENA;
         Cursor cursor = db.rawQuery(query, null);

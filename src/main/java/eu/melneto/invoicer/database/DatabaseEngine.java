@@ -3076,7 +3076,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     //*************************************
 
     //Vykresli fakturu do obrazku po strankach
-    public List<Bitmap> drawFakturaNewMethod(long idf) {
+    public List<Bitmap> drawFakturaBitmapPages(long idf) {
         // This is the same layout as drawFakturaPDFpages at twice the scale: 1190 x 1684 with
         // every distance doubled. It returns one bitmap per page. The page count comes from the
         // PDF-scale drawFakturaNewPrepare, which still fits because 1574 and 1424 are exactly 2 x

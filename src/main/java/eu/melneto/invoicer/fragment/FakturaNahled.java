@@ -103,7 +103,7 @@ public class FakturaNahled extends Fragment {
      */
     private void init() {
 
-        bmps = db.drawFakturaNewMethod(id);
+        bmps = db.drawFakturaBitmapPages(id);
         imgChange(page);
     }
 

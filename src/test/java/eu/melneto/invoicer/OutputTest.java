@@ -100,7 +100,7 @@ public class OutputTest {
 
         App.menu(faktura, R.id.action_faktura_print);
         long idf = faktura.getIntent().getLongExtra(Faktura.IDfaktury, -1);
-        assertEquals(3, new DatabaseEngine(faktura).drawFakturaNewPrepare(idf));
+        assertEquals(3, new DatabaseEngine(faktura).countFakturaPages(idf));
         File printed = new File(Environment.getExternalStorageDirectory(), "Print/" + faktura.getString(R.string.app_name) + " Document.pdf");
         String text = new String(Files.readAllBytes(printed.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.contains("/Count 3 "));

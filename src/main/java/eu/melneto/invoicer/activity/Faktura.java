@@ -421,7 +421,7 @@ public class Faktura extends AppCompatActivity {
             //Obtain the number of pages and create the page info
             PrintDocumentInfo info = new PrintDocumentInfo.Builder(getString(R.string.str_faktura)+".pdf")
                     .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
-                    .setPageCount(db.drawFakturaNewPrepare(id))
+                    .setPageCount(db.countFakturaPages(id))
                     .build();
 
             //information has been obtained, so inform the print manager to move on

@@ -2561,7 +2561,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     public boolean drawFakturaPDFpages(long idf) {
         // The total page count is computed first, so every page can print n/total while it is
         // drawn.
-        int strCelkem = drawFakturaNewPrepare(idf);
+        int strCelkem = countFakturaPages(idf);
 
         ObjFaktura faktura = getFaktura(idf);
         String symbolMeny = getSysMena().getSymbol();
@@ -2808,7 +2808,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
         //UCET
         curHeightPos = 171+text_small;
         // The account band starts at a fixed height, whatever height the company block above
-        // reached. drawFakturaNewPrepare assumes the same fixed start.
+        // reached. countFakturaPages assumes the same fixed start.
         paint.setColor(Color.LTGRAY);
         canvas.drawRect(leftMargin_small, curHeightPos, 568, 195, paint);
         paint.setColor(Color.BLACK);
@@ -2977,7 +2977,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
                 canvas.drawText(x.getKod() + " : " + x.getNazev(), leftMargin_big, curHeightPos, paint);
             }
         }
-        // Past 712 the summary moves to a fresh page. drawFakturaNewPrepare counts that extra page
+        // Past 712 the summary moves to a fresh page. countFakturaPages counts that extra page
         // with the same test.
         if(curHeightPos > 712) {
             //finish page
@@ -3079,9 +3079,9 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     public List<Bitmap> drawFakturaBitmapPages(long idf) {
         // This is the same layout as drawFakturaPDFpages at twice the scale: 1190 x 1684 with
         // every distance doubled. It returns one bitmap per page. The page count comes from the
-        // PDF-scale drawFakturaNewPrepare, which still fits because 1574 and 1424 are exactly 2 x
+        // PDF-scale countFakturaPages, which still fits because 1574 and 1424 are exactly 2 x
         // 787 and 2 x 712.
-        int strCelkem = drawFakturaNewPrepare(idf);
+        int strCelkem = countFakturaPages(idf);
 
         ObjFaktura faktura = getFaktura(idf);
         ObjFirma firma = getFirma();
@@ -3538,7 +3538,7 @@ public class DatabaseEngine extends SQLiteOpenHelper{
     }
 
     //Spocita pocet stran faktury
-    public int drawFakturaNewPrepare(long idf) {
+    public int countFakturaPages(long idf) {
         // Counts pages by repeating the vertical steps of drawFakturaPDFpages without drawing
         // anything. Any change there to spacing, the 787 and 712 cutoffs, or the optional lines
         // must be repeated here, or the n/total footer will show a wrong total. The bitmap

@@ -171,7 +171,7 @@ public class KontaktFaktura extends AppCompatActivity {
 		ObjKontakt kontakt = new ObjKontakt();
 
 		if (nazev.getText().toString().trim().length() == 0) {
-			nazev.setError("Nesmí být prázdné");
+			nazev.setError(getString(R.string.str_nesmibytprazdne));
 			validated = false;
 		}
 		else
